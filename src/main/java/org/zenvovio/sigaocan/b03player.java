@@ -562,6 +562,9 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			if (f1.equals("saveToSDCard_bat")){
 				saveToSDCard_bat = f2;
 			}
+			if (f1.equals("store_extsd_path")){
+				store_extsd_path = f2;
+			}
 			if (f1.equals("var_FONT_SIZE")){
 				var_FONT_SIZE = Integer.parseInt(f2);
 			}
