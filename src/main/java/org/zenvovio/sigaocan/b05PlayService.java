@@ -136,6 +136,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             e.printStackTrace();
         }
 
+        registerReceiver(broadcastReceiver, new IntentFilter("org.zenvovio.sigaocan.sendseekbar"));
+
+        registerReceiver(UserControlReceiver, new IntentFilter("org.zenvovio.sigaocan.controlevent"));
+
         Log.i(TAG, "b05PlayService-->onCreate");
         super.onCreate();
     }
@@ -161,8 +165,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         cancelNotification();
         handler.removeCallbacks(sendUpdatesToUI);
-        // Both receivers are registered in onStartCommand. unregisterReceiver throws
-        // IllegalArgumentException for a receiver that was never registered.
+        // Both receivers are registered once, in onCreate.
         unregisterReceiver(UserControlReceiver);
         unregisterReceiver(broadcastReceiver);
         resetButtonPlayStopBroadcast();
@@ -282,10 +285,6 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         getConfig();
 
         initNotification();
-
-        registerReceiver(broadcastReceiver, new IntentFilter("org.zenvovio.sigaocan.sendseekbar"));
-
-        registerReceiver(UserControlReceiver, new IntentFilter("org.zenvovio.sigaocan.controlevent"));
 
         // 讀取在 service 中的事件, service <--> activity
         PlayIndexID = Integer.parseInt( intent.getExtras().getString("PlayIndexID") );

@@ -2,8 +2,11 @@ package org.zenvovio.sigaocan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -13,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -20,18 +24,23 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import audio.AudioServer;
+import device.SpeedMediaPlayerShadow;
 import billing.StubBillingService;
 
 /**
- * The host's part of every test: the device's media decoding (each data source lasts 60 s), the
+ * The host's part of every test: the device's media decoding (each data source lasts 60 s, speed kept), the
  * stand-in audio server on 127.0.0.1:80 serving the folder "served", the stand-in store, and the
  * app's static fields as a fresh process has them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SpeedMediaPlayerShadow.class)
 public abstract class AppTestBase {
 
 	@Rule
@@ -44,7 +53,8 @@ public abstract class AppTestBase {
 	public void hostSetUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		shadowOf(app).setComponentNameAndServiceForBindService(
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new StubBillingService());
 		served = tmp.newFolder("served");
 		server = new AudioServer(served, 80);
@@ -72,6 +82,32 @@ public abstract class AppTestBase {
 			Field f = cls.getDeclaredField((String) nameValues[i]);
 			f.setAccessible(true);
 			f.set(null, nameValues[i + 1]);
+		}
+	}
+
+	protected ServiceController<b05PlayService> playService;
+
+	/** Opens the player as the app does, with the play service that it starts and binds. */
+	protected b03player openPlayer(Intent intent) {
+		playService = Robolectric.buildService(b05PlayService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, b05PlayService.class),
+				new ComponentName(app, b05PlayService.class), playService.get().onBind(null));
+		b03player player = Robolectric.buildActivity(b03player.class, intent).setup().get();
+		startCommands();
+		// the host lists the started service as running, as the device does
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, b05PlayService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		return player;
+	}
+
+	/** Hands the play service each start command that the screens sent. */
+	protected void startCommands() {
+		Intent svc;
+		while ((svc = shadowOf(app).getNextStartedService()) != null) {
+			if (svc.getComponent().getClassName().endsWith("b05PlayService")) {
+				playService.withIntent(svc).startCommand(0, 1);
+			}
 		}
 	}
 
