@@ -20,8 +20,9 @@ public class AudioServer {
 
 	private final HttpServer server;
 
-	public AudioServer(final File root, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+	/** Listens on the address that host names to (stubs/hosts: 127.0.0.1). */
+	public AudioServer(final File root, String host, int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		server.createContext("/", (HttpExchange ex) -> {
 			try {
 				File file = new File(root, ex.getRequestURI().getPath());

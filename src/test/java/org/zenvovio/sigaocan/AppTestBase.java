@@ -36,7 +36,7 @@ import billing.StubBillingService;
 
 /**
  * The host's part of every test: the device's media decoding (each data source lasts 60 s, speed kept), the
- * stand-in audio server on 127.0.0.1:80 serving the folder "served", the stand-in store, and the
+ * stand-in audio server on port 80 of the code's host names (stubs/hosts) serving the folder "served", the stand-in store, and the
  * app's static fields as a fresh process has them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public abstract class AppTestBase {
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new StubBillingService());
 		served = tmp.newFolder("served");
-		server = new AudioServer(served, 80);
+		server = new AudioServer(served, "media.example", 80);
 		freshStatics();
 	}
 
