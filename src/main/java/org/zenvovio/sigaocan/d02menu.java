@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ public class d02menu extends ListActivity {
 
 	private NSDictionary rootDict = null;
 	private String[] keysKEY = null;
+	private int var_FONT_SIZE = 15;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,21 @@ public class d02menu extends ListActivity {
 		for (int i = 0; i < keysKEY.length; i++) {
 			DayOfArray[i] = keysKEY[i].substring(4);
 		}
-		setListAdapter(new ArrayAdapter<String>(this, R.layout.row01b, R.id.weekofday, DayOfArray));
+		SQLiteDatabase db = new DBOpenHelper(this, "b02config.db", null, 1).getWritableDatabase();
+		String FONT_SIZE = DCSTools.read_database(db, "var_FONT_SIZE");
+		db.close();
+		if (!FONT_SIZE.equals("")) {
+			var_FONT_SIZE = Integer.parseInt(FONT_SIZE);
+		}
+		setListAdapter(new ArrayAdapter<String>(this, R.layout.row01b, R.id.weekofday, DayOfArray) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				// 字型縮小，與 d01menu 相同
+				((TextView) row.findViewById(R.id.weekofday)).setTextSize((int) (var_FONT_SIZE * (0.8)));
+				return row;
+			}
+		});
 	}
 
 	@Override
