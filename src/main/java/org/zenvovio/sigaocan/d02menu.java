@@ -73,6 +73,9 @@ public class d02menu extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		if (keysKEY == null) {
+			return;     // 子類別（s00search、B10note）的列表點選不播放
+		}
 		play_plist(this, keysKEY[position], (NSArray) rootDict.objectForKey(keysKEY[position]));
 	}
 
