@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -75,6 +76,7 @@ public abstract class AppTestBase {
 		set(b02DownService.class, "Bx_pre", 9999, "store_extsd_path", "0");
 		set(b04ShowText.class, "store_extsd_path", "0");
 		set(d00menu.class, "store_extsd_path", "0");
+		set(b07booknote.class, "store_extsd_path", "0", "PlayBookSTR", "null");
 	}
 
 	private static void set(Class<?> cls, Object... nameValues) throws Exception {
@@ -86,13 +88,16 @@ public abstract class AppTestBase {
 	}
 
 	protected ServiceController<b05PlayService> playService;
+	/** The player that openPlayer built, to run its lifecycle (e.g. restart on coming back to it). */
+	protected ActivityController<b03player> playerScreen;
 
 	/** Opens the player as the app does, with the play service that it starts and binds. */
 	protected b03player openPlayer(Intent intent) {
 		playService = Robolectric.buildService(b05PlayService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, b05PlayService.class),
 				new ComponentName(app, b05PlayService.class), playService.get().onBind(null));
-		b03player player = Robolectric.buildActivity(b03player.class, intent).setup().get();
+		playerScreen = Robolectric.buildActivity(b03player.class, intent).setup();
+		b03player player = playerScreen.get();
 		startCommands();
 		// the host lists the started service as running, as the device does
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
