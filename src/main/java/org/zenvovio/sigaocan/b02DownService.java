@@ -218,7 +218,7 @@ public class b02DownService extends Service {
 					urlConn02.setRequestProperty("RANGE","bytes=0-");	///重新下載
 					fileLength=urlConn02.getContentLength();
 					
-					download_AsyncTask_str = tempFile.toString();
+					download_AsyncTask_str = CACHE_NAME;
 					
 					urlConn02.disconnect();
 					urlConn.disconnect();
