@@ -223,10 +223,10 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		FixIcon(sp_width,(float) 4.5, R.id.btn_count,R.mipmap.btn_count);
 		if (playMode.equals("0")) {
 		    FixIcon(sp_width,(float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat);
-		    btn_count_var = false;
+		    btn_repeat_var = false;
 		}else{
 			FixIcon(sp_width,(float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat_run);
-			btn_count_var = true;
+			btn_repeat_var = true;
 		}
 		//SHOW texts
 		text_Title = (TextView) findViewById(R.id.str_title);		
