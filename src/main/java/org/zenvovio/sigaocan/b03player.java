@@ -305,6 +305,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
         mediafile_download = (saveToSDCard.equals("1") || saveToSDCard_bat.equals("1")) ? ((CheckDownLoad(PlayIndexID).equals("null")) ? true : false) : false;
         
 
+		notificationReciever = new NotificationReciever();
+		registerReceiver(notificationReciever, new IntentFilter(ACTION_UPDATE_NOTIFICATION));
 		//偵測網路是否聯通
 		checkConnectivity(); 
 		if (!isOnline) {
@@ -328,8 +330,6 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		}
 		System.out.println("onCreate: "+String.valueOf(boolPlayIsPause));
 		DCSTools.createNotificationChannel(this, notificationManager);
-		notificationReciever = new NotificationReciever();
-		registerReceiver(notificationReciever, new IntentFilter(ACTION_UPDATE_NOTIFICATION));
 	}
 	
 	private void bindServiceConnection() {
