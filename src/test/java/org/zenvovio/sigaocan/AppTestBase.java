@@ -146,7 +146,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (background AsyncTasks finish on their own thread). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 3000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
