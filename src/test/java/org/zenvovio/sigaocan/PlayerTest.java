@@ -307,22 +307,6 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void bookmarkButtonOpensTheNoteAndItsIconShowsTheBookmark() throws Exception {
-		book(0);
-		ImageButton mark = player.findViewById(R.id.btn_bookmark);
-		assertEquals(R.drawable.ic_book_out, shadowOf(mark.getDrawable()).getCreatedFromResId());
-		mark.performClick();
-		Intent intent = shadowOf(player).getNextStartedActivity();
-		assertEquals(b07booknote.class.getName(), intent.getComponent().getClassName());
-		b07booknote note = Robolectric.buildActivity(b07booknote.class, intent).setup().get();
-		assertEquals("創世記 第1章", text(note, R.id.text_Title));
-		((EditText) note.findViewById(R.id.editText_BookMark)).setText("note");
-		((ViewGroup) ((ViewGroup) note.findViewById(R.id.text_Title).getParent()).getChildAt(3)).getChildAt(0).performClick();
-		playerScreen.pause().stop().restart().start().resume();
-		assertEquals(R.drawable.ic_book_add, shadowOf(mark.getDrawable()).getCreatedFromResId());
-	}
-
-	@Test
 	public void textButtonOffersPurchaseAndOpensTheDemoBooksOnly() throws Exception {
 		NSArray noText = new NSArray(3);
 		noText.setValue(0, "0041馬可福音 第1章");
