@@ -25,7 +25,8 @@ public class s00search extends d02menu {
 
 	public void btn_search(View v) {
 		ArrayList<String> FindOfArray = new ArrayList<String>();
-		setListAdapter(new ArrayAdapter<String>(this, R.layout.row01b, R.id.weekofday, FindOfArray));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.row01b, R.id.weekofday, FindOfArray);
+		setListAdapter(adapter);
 
 		String word = ((EditText) findViewById(R.id.edit_search)).getText().toString().trim();
 		SQLiteDatabase db = new DBOpenHelper(this, "b02config.db", null, 1).getWritableDatabase();
@@ -68,6 +69,6 @@ public class s00search extends d02menu {
 		}
 		c.close();
 		db.close();
-		setListAdapter(new ArrayAdapter<String>(this, R.layout.row01b, R.id.weekofday, FindOfArray));
+		adapter.notifyDataSetChanged();
 	}
 }
