@@ -144,6 +144,17 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main thread's posted work, the clock standing still, until what background threads prepare shows. */
+	protected static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 3000 && !done.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		if (!done.call()) {
+			throw new AssertionError("condition not reached");
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background AsyncTasks finish on their own thread). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 3000 && !condition.call(); i++) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs P1 to P7 (and B09mark, c11menu, c12menu): b03player and b05PlayService joined as the app joins them. */
 public class PlayerTest extends AppTestBase {
@@ -295,14 +298,17 @@ public class PlayerTest extends AppTestBase {
 		String files = store();
 		setField("saveToSDCard", "1");
 		book(0);
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			run(500);
+		Callable<Boolean> attemptBack = () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(playService.get(), "download_Asy"))
+				.getStatus() == AsyncTask.Status.FINISHED;
+		for (int i = 0; i < 3; i++) {
+			await(attemptBack);   // the attempt in flight found no file; the next one waits 500 ms on the clock
+			assertFalse(mp().isPlaying());
+			assertEquals(0, new File(files, "B01").list().length);
+			if (i < 2) {
+				run(500);
+			}
 		}
-		assertFalse(mp().isPlaying());
-		assertEquals(0, new File(files, "B01").list().length);
-		File whole = serve("B01/001.part", 5000);
-		whole.renameTo(new File(whole.getParent(), "001.mp3"));
+		serve("B01/001.mp3", 5000);   // only between two attempts
 		waitFor(() -> plays(files + "/B01/001.mp3"));
 	}
 

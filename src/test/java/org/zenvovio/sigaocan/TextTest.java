@@ -22,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,15 +71,6 @@ public class TextTest extends AppTestBase {
 		ActivityController<b04ShowText> c = Robolectric.buildActivity(b04ShowText.class, intent).setup();
 		await(() -> c.get().getListAdapter() != null);
 		return c;
-	}
-
-	/** Runs the main thread's posted work, the clock standing still, until the files prepared on background threads show. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 3000 && !done.call(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static Intent next(Activity a) {
