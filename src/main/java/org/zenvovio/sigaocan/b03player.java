@@ -221,6 +221,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		FixIcon(sp_width,(float) 4.5, R.id.btn_Next,R.drawable.btn_next);	
 		FixIcon(sp_width,(float) 4.5, R.id.btn_Stop,R.drawable.btn_stop);
 		FixIcon(sp_width,(float) 4.5, R.id.btn_count,R.mipmap.btn_count);
+		btn_count_var = false;
 		if (playMode.equals("0")) {
 		    FixIcon(sp_width,(float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat);
 		    btn_repeat_var = false;
@@ -619,6 +620,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		db = DBhelper.getWritableDatabase();
 		db.execSQL( SQL ) ;
 		db.close();		
+		b05PlayService.conf_mark_play = 0;
 		//ENDED OF SAVE setting
 		mAudioManager.abandonAudioFocus(afChangeListener);
 		unbindServiceConnection();

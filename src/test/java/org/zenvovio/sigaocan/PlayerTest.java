@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -219,6 +220,24 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(shadowOf(playService.get()).isStoppedBySelf());
 	}
 
+	/** Back out of the player; the play service that back stops ends, as the device ends it. */
+	private void leave() {
+		player.onBackPressed();
+		playerScreen.pause().stop().destroy();
+		playService.destroy();
+	}
+
+	@Test
+	public void reopenedPlayerStartsWithTheCountOffAndTheSpeedButtonsForSpeed() throws Exception {
+		book(0);
+		click(R.id.btn_count);
+		leave();
+		book(1);
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.text_count).getVisibility());
+		click(R.id.btn_SPDINC);
+		assertEquals("Speed: 1.1", text(player, R.id.text_SPEED));
+	}
+
 	@Test
 	public void savedRepeatLeavesTheSpeedButtonsForSpeedAndTogglesOff() throws Exception {
 		setField("playMode", "1");
@@ -372,5 +391,26 @@ public class PlayerTest extends AppTestBase {
 		buttons.getChildAt(3).performClick();
 		run(10000);
 		assertTrue(mp().getCurrentPosition() > 15000);
+	}
+
+	@Test
+	public void leavingThePlayerTurnsMarkPlayOff() throws Exception {
+		book(0);
+		run(5000);
+		player.findViewById(R.id.btn_mark_pt).performClick();
+		B09mark mark = Robolectric.buildActivity(B09mark.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		ViewGroup buttons = (ViewGroup) mark.findViewById(R.id.text_mark).getParent();
+		buttons.getChildAt(1).performClick();
+		run(5000);
+		buttons.getChildAt(2).performClick();
+		buttons.getChildAt(3).performClick();
+		leave();
+		book(1);
+		run(15000);
+		assertTrue(plays("http://media.example/B02/001.mp3"));
+		assertEquals(15000, mp().getCurrentPosition(), 1500);
+		player.findViewById(R.id.btn_mark_pt).performClick();
+		mark = Robolectric.buildActivity(B09mark.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		assertFalse(((CheckBox) mark.findViewById(R.id.chk_mark_play)).isChecked());
 	}
 }
