@@ -417,6 +417,11 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                             DownInfo_ARY.setValue(1, new NSString(fileSTORE));
                             DownInfo_ARY.setValue(2, new NSString(sotrePATH));
                             DownInfo_ARY.setValue(3, new NSString("0"));
+                            // A download still running for an earlier start command is cancelled,
+                            // so only this one plays or goes on with the batch.
+                            if( download_Asy != null ){
+                                download_Asy.cancel(true);
+                            }
                             download_Asy = new download_AsyncTask();
                             download_Asy.execute(strAudioLink, fileSTORE, sotrePATH, "0");
                         } else {
