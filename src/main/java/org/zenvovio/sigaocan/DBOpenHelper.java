@@ -11,8 +11,11 @@ import android.os.Build;
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
 
+	private final Context context;
+
 	public DBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
+		this.context = context;
 	}
 
 	@Override
@@ -21,6 +24,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS BOOKMARK (WEB_ADDR TEXT PRIMARY KEY, FIELD_DATA1 TEXT, FIELD_DATA2 TEXT, FIELD_DATA3 TEXT, FIELD_DATA4 TEXT)");
 		// 播放頁與播放服務依 SDK_INT 決定是否可調整語速
 		DCSTools.update_database(db, "SDK_INT", String.valueOf(Build.VERSION.SDK_INT));
+		// 儲存空間預設為 App 的 files 資料夾 (同 b03player)，b02config 可改為 "0" (不使用)
+		DCSTools.update_database(db, "store_extsd_path", context.getFilesDir().getPath());
 	}
 
 	@Override

@@ -49,9 +49,8 @@ public class DownloadTest extends AppTestBase {
 		return Robolectric.buildActivity(b02config.class).setup().get();
 	}
 
-	/** Ticks storage in b02config and presses the download button; returns the service it starts. */
+	/** Presses b02config's download button (storage is on from the install); returns the service it starts. */
 	private ServiceController<b02DownService> pressDownload(b02config config) {
-		config.findViewById(R.id.chk_store).performClick();
 		config.findViewById(R.id.btn_down_all).performClick();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(b02DownService.class.getName(), started.getComponent().getClassName());
@@ -80,7 +79,8 @@ public class DownloadTest extends AppTestBase {
 		ActivityController<d00menu> menu = Robolectric.buildActivity(d00menu.class).setup();
 		shadowOf(menu.get()).clickMenuItem(1);
 		b02config config = Robolectric.buildActivity(b02config.class, shadowOf(menu.get()).getNextStartedActivity()).setup().get();
-		for (int id : new int[] {R.id.chk_store, R.id.chk_save, R.id.chk_save_bat}) {
+		assertTrue(((CheckBox) config.findViewById(R.id.chk_store)).isChecked());
+		for (int id : new int[] {R.id.chk_save, R.id.chk_save_bat}) {
 			config.findViewById(id).performClick();
 		}
 		((Spinner) config.findViewById(R.id.spn_font_size)).setSelection(5); // "20"

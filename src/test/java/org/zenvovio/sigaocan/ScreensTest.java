@@ -30,7 +30,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	/** Types the word and presses the search button; returns what is listed. */
-	private static ListAdapter search(s00search s, String word) {
+	static ListAdapter search(s00search s, String word) {
 		EditText edit = (EditText) s.findViewById(R.id.edit_search);
 		edit.setText(word);
 		((ViewGroup) edit.getParent()).getChildAt(1).performClick();
@@ -75,6 +75,7 @@ public class ScreensTest extends AppTestBase {
 		s00search s = (s00search) entry(3);
 		assertEquals(0, search(s, "  ").getCount());
 		assertEquals(app.getString(R.string.str_search_empty), ShadowToast.getTextOfLatestToast());
+		setField("store_extsd_path", "0");
 		assertEquals(0, search(s, "光").getCount());
 		assertEquals(app.getString(R.string.str_b03_no_sdCard), ShadowToast.getTextOfLatestToast());
 

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -40,14 +42,19 @@ public class TextTest extends AppTestBase {
 	byte[] font;
 	b03player player;
 
-	/** The fonts on the stand-in server, the storage setting, then the launcher -> the plan's months -> January's days. */
-	private d02menu january(String store) throws Exception {
+	/** The fonts on the stand-in server. */
+	private void serveFonts() throws Exception {
 		font = Files.readAllBytes(new File("src/main/assets/bibledb/twu.ttf").toPath());
 		for (String f : FONTS) {
 			File t = new File(served, "bible_datatable/" + f);
 			t.getParentFile().mkdirs();
 			Files.write(t.toPath(), font);
 		}
+	}
+
+	/** The fonts on the stand-in server, the storage setting, then the launcher -> the plan's months -> January's days. */
+	private d02menu january(String store) throws Exception {
+		serveFonts();
 		setField("store_extsd_path", store);
 		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
 		menu.getListView().performItemClick(null, 1, 1);
@@ -238,6 +245,26 @@ public class TextTest extends AppTestBase {
 		assertEquals(B09mark.class.getName(), mark.getComponent().getClassName());
 		B09mark m = Robolectric.buildActivity(B09mark.class, mark).setup().get();
 		assertEquals(GEN, ((TextView) m.findViewById(R.id.title_txt)).getText().toString());
+	}
+
+	@Test
+	public void freshInstallKeepsTextCollectionAndSearchInTheAppsFilesFolder() throws Exception {
+		serveFonts();
+		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
+		c01menu books = Robolectric.buildActivity(c01menu.class, MenuTest.click(menu, 0)).setup().get();
+		player = openPlayer(MenuTest.click(books, 0));
+		b04ShowText text = openText().get();
+		assertTrue(new File(store(), "bibledb/CUV.sqlite").exists() && new File(store(), "bibledb/DFSongSd.ttf").exists());
+		assertFalse(new File("0").exists());
+		longPress(text, 0, 3);
+		try (SQLiteDatabase notes = SQLiteDatabase.openDatabase(new File(store(), "user_note.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			assertEquals(1, DatabaseUtils.queryNumEntries(notes, "VERSE_NOTE"));
+		}
+		text.findViewById(R.id.btn_verse_note).performClick();
+		B10note note = Robolectric.buildActivity(B10note.class, next(text)).setup().get();
+		assertEquals("創世記 第1章1節\n" + GEN1, note.getListAdapter().getItem(0));
+		s00search search = Robolectric.buildActivity(s00search.class, MenuTest.click(menu, 3)).setup().get();
+		assertEquals("創世記 1:1\n" + GEN1, ScreensTest.search(search, "起初").getItem(0));
 	}
 
 	@Test
