@@ -371,12 +371,17 @@ public class PlayerTest extends AppTestBase {
 		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
+	/** The player's mark button opens B09mark on the playing chapter. */
+	private B09mark openMark() {
+		player.findViewById(R.id.btn_mark_pt).performClick();
+		return Robolectric.buildActivity(B09mark.class, shadowOf(player).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void markPlayJumpsBackFromTheEndPointToTheStartPoint() throws Exception {
 		book(0);
 		run(5000);
-		player.findViewById(R.id.btn_mark_pt).performClick();
-		B09mark mark = Robolectric.buildActivity(B09mark.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		B09mark mark = openMark();
 		assertEquals("創世記 第1章", text(mark, R.id.title_txt));
 		ViewGroup buttons = (ViewGroup) mark.findViewById(R.id.text_mark).getParent();
 		buttons.getChildAt(1).performClick();
@@ -397,8 +402,7 @@ public class PlayerTest extends AppTestBase {
 	public void leavingThePlayerTurnsMarkPlayOff() throws Exception {
 		book(0);
 		run(5000);
-		player.findViewById(R.id.btn_mark_pt).performClick();
-		B09mark mark = Robolectric.buildActivity(B09mark.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		B09mark mark = openMark();
 		ViewGroup buttons = (ViewGroup) mark.findViewById(R.id.text_mark).getParent();
 		buttons.getChildAt(1).performClick();
 		run(5000);
@@ -409,8 +413,6 @@ public class PlayerTest extends AppTestBase {
 		run(15000);
 		assertTrue(plays("http://media.example/B02/001.mp3"));
 		assertEquals(15000, mp().getCurrentPosition(), 1500);
-		player.findViewById(R.id.btn_mark_pt).performClick();
-		mark = Robolectric.buildActivity(B09mark.class, shadowOf(player).getNextStartedActivity()).setup().get();
-		assertFalse(((CheckBox) mark.findViewById(R.id.chk_mark_play)).isChecked());
+		assertFalse(((CheckBox) openMark().findViewById(R.id.chk_mark_play)).isChecked());
 	}
 }
