@@ -14,11 +14,13 @@ import java.net.InetSocketAddress;
  * Stand-in for the app's audio server (media.example, audio-server.example, audio.example and
  * ads.example, which stubs/hosts points at 127.0.0.1): serves the files of a folder over HTTP,
  * resumes from "Range: bytes=N-" with 206 and the rest of the file, gives Content-Length, and
- * answers 404 for a file it lacks.
+ * answers 404 for a file it lacks (with plain set: no resuming and no Content-Length).
  */
 public class AudioServer {
 
 	private final HttpServer server;
+	/** Set, it answers as a server without resuming does: Range ignored (200, the whole file), no Content-Length (chunked). */
+	public volatile boolean plain;
 
 	/** Listens on the address that host names to (stubs/hosts: 127.0.0.1). */
 	public AudioServer(final File root, String host, int port) throws IOException {
@@ -30,14 +32,14 @@ public class AudioServer {
 					ex.sendResponseHeaders(404, -1);
 					return;
 				}
-				String range = ex.getRequestHeaders().getFirst("Range");
+				String range = plain ? null : ex.getRequestHeaders().getFirst("Range");
 				long start = 0;
 				if (range != null && range.startsWith("bytes=")) {
 					start = Math.min(Long.parseLong(range.substring(6, range.indexOf('-'))), file.length());
 					ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length() - 1) + "/" + file.length());
 				}
 				long length = file.length() - start;
-				ex.sendResponseHeaders(range == null ? 200 : 206, length == 0 ? -1 : length);
+				ex.sendResponseHeaders(range == null ? 200 : 206, plain ? 0 : length == 0 ? -1 : length);
 				try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
 					in.seek(start);
 					byte[] buffer = new byte[8192];

@@ -30,7 +30,7 @@ public class b02DownService extends Service {
 	private static String store_extsd_path = "0";
 	/**
 	 * 9999 never equals a book index 0..66, so the first call always loads a plist. Being static,
-	 * it outlives a single service instance.
+	 * it outlives a single service instance, so onCreate sets it back: rootArray is per instance.
 	 */
 	private static int Bx_pre = 9999;
 	
@@ -58,6 +58,7 @@ public class b02DownService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		System.out.println("b02DownService -- onCreate");
+		b02DownService.Bx_pre = 9999;
 
 		// 取得helper物件
 		  helper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
@@ -109,6 +110,7 @@ public class b02DownService extends Service {
 			InputStream is = amanager.open(ownerName);
 			rootArray = null;
 			rootArray = (NSArray) PropertyListParser.parse(is);
+			is.close();
 				}
 				catch (IOException e)  {
 					e.printStackTrace();
@@ -182,6 +184,7 @@ public class b02DownService extends Service {
 	    		    	
 	    	long byteCount, fileLength = 0 , start_point  = 0 ;
 	    	URL download_URL = null;
+	    	HttpURLConnection urlConn = null;
 	    	
 	    	// Partial data lives in "<name>.down" next to the target file. Its length is the
 	    	// offset the next request resumes from.
@@ -201,7 +204,7 @@ public class b02DownService extends Service {
 			
 			try {
 
-				HttpURLConnection urlConn = (HttpURLConnection) download_URL.openConnection();
+				urlConn = (HttpURLConnection) download_URL.openConnection();
 				
 				urlConn.setRequestProperty("User-Agent", "NetFox");
 				
@@ -218,12 +221,17 @@ public class b02DownService extends Service {
 					urlConn02.setRequestProperty("RANGE","bytes=0-");	///重新下載
 					fileLength=urlConn02.getContentLength();
 					
-					download_AsyncTask_str = CACHE_NAME;
-					
 					urlConn02.disconnect();
-					urlConn.disconnect();
-					return 1;
+					// 暫存檔已是整個檔案才算完成；長度不明 (-1) 時照常下載
+					if (fileLength > 0 && start_point >= fileLength) {
+						download_AsyncTask_str = CACHE_NAME;
+						urlConn.disconnect();
+						return 1;
+					}
 				}
+				
+				// 伺服器不支援續傳 (回 200 而非 206)，從頭寫起
+				if (urlConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) start_point = 0;
 				
 				// 檔案總大小（已下載 + 本次下載）
 				fileLength = start_point + byteCount;
@@ -250,16 +258,20 @@ public class b02DownService extends Service {
 						// Progress is computed in long, so dDone*100 cannot overflow int on large
 						// files. Example: 40000 bytes were already on disk and 60000 remain, so
 						// fileLength is 100000; after 10000 more bytes, dDone is 50000 and nDone
-						// is 50. fileLength is at least 1 here because byteCount is at least 1.
-						nDone = (int) (dDone*100/(fileLength));
+						// is 50. A length the server did not send (-1) counts as what is done.
+						nDone = (int) (dDone*100/Math.max(fileLength, dDone));
 						download_status_int = nDone ; // 傳bar 給opener
 						sendBufferingBroadcast();    //  更新讀取進度
 					}
 				inputStream.close();
 				outStream.close();
+				urlConn.disconnect();
 
 				}
 				catch (IOException e) {
+					// disconnect 一併關閉連線的輸入串流
+					if (urlConn != null)
+						urlConn.disconnect();
 					try {
 		                if (outStream != null)
 		                	outStream.close();

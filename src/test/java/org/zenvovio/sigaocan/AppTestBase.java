@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected Application app;
 	protected File served;
-	private AudioServer server;
+	protected AudioServer server;
 
 	@Before
 	public void hostSetUp() throws Exception {

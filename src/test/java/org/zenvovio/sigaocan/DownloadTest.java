@@ -139,6 +139,38 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void aServerThatNeitherResumesNorSendsALengthStillGivesWholeFiles() throws Exception {
+		serveAll();
+		server.plain = true;
+		File down = new File(app.getFilesDir(), "B01/001.mp3.down");
+		down.getParentFile().mkdirs();
+		Files.write(down.toPath(), "xxxx".getBytes());
+		b02config config = config();
+		pressDownload(config);
+		waitDone(config);
+		for (String path : entries) {
+			assertArrayEquals(path, new byte[10], Files.readAllBytes(new File(app.getFilesDir(), path).toPath()));
+		}
+	}
+
+	@Test
+	public void aNewServiceAfterTheNetworkWentMidBookDownloadsThatBook() throws Exception {
+		serveAll();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		b02config config = config();
+		ServiceController<b02DownService> service = pressDownload(config);
+		shadowOf(cm).setActiveNetworkInfo(null);   // the first entry is on its way; the chain stops after it
+		await(() -> new File(app.getFilesDir(), "B01/001.mp3").exists());
+		assertFalse(new File(app.getFilesDir(), "B01/002.mp3").exists());
+		service.destroy();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pressDownload(config);
+		waitDone(config);
+		assertEquals(10, new File(app.getFilesDir(), "B01/002.mp3").length());
+	}
+
+	@Test
 	public void withoutNetworkItStopsUntilStartedAgain() throws Exception {
 		serveAll();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
