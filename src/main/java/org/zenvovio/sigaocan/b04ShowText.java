@@ -195,7 +195,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		rootArray = new NSArray();
 		try {
 			rootArray = (NSArray)PropertyListParser.parse( 
-				openFileInput( getString(R.string.a01toa02_plist) ));
+				getFileStreamPath( getString(R.string.a01toa02_plist) ));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -973,6 +973,15 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	@Override
 	protected void onDestroy() { 
 		super.onDestroy();
+		// 停止下載、續傳與進度視窗
+		handler.removeCallbacks( DownContinue );
+		handler.removeCallbacks( Off_pdBuff );
+		if ( download_Asy != null ) download_Asy.cancel(true);
+		if ( download_Online != null ) download_Online.cancel(true);
+		if ( pdBuff != null ) {
+			pdBuff.dismiss();
+			pdBuff = null;
+		}
 		unregisterReceiver( broadcastBufferReceiver );
 		unregisterReceiver( broadcastReceiver       );  // b05
 		unregisterReceiver( broadcast_Down_Receiver );  // AsyncTask
@@ -1398,6 +1407,8 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		public void run(){
 			ConnectivityManager CM = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if( !DCSTools.haveInternet(CM) ){
+				// 等網路恢復再續傳
+				handler.postDelayed( DownContinue , 500 );
 				return;
 			}else{
 				AsyncTask_DownLoad( GRL_ARY );  
@@ -1499,6 +1510,12 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		
 		protected void onPostExecute( Integer result ) {
 			
+			if ( result == 0 ) {
+				// 無法複製：關閉進度視窗並提示，不再往下執行
+				sendBufferCompleteBroadcast ( );
+				Toast.makeText( b04ShowText.this , getString( R.string.str_DownFail ) , Toast.LENGTH_LONG ).show();
+				return;
+			}
 			if ( IS_LAST.equals("0")  ) {
 				download_AsyncTask_idx = download_AsyncTask_idx + 1 ;
 				// 執行下一個任務
@@ -1562,11 +1579,12 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
             }
 			
 	        int lenghtOfFile = 1 ;
+	        HttpURLConnection conection = null;
 	        
 	        try {
 	        	
 	        	URL url = new URL( getURL[0] );
-		        HttpURLConnection conection = (HttpURLConnection)url.openConnection();
+		        conection = (HttpURLConnection)url.openConnection();
 		        lenghtOfFile = conection.getContentLength() ;    // 取得檔案大小 
 		        
 		        // 釋放出等等要重新連線
@@ -1577,21 +1595,23 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		        Log.v("ola_log" , "897--sotreSTAT    " + sotreSTAT );
 		        
 		        
-		        // 暫存檔已完整，就不要重複下載
-		        if ( sotreSTAT >= lenghtOfFile ) {
+		        // 暫存檔已完整，就不要重複下載 (長度不明 -1 時照常下載)
+		        if ( lenghtOfFile > 0 && sotreSTAT >= lenghtOfFile ) {
 		        	Log.v("ola_log" , "897--if ( sotreSTAT >= lenghtOfFile )" );
 		        	Log.v("ola_log" , "897--若巳經下載了，就不要重履下載" );
 		        	return 1 ;
 		        }
 		        
 		        conection = (HttpURLConnection) url.openConnection();
-		        conection.setReadTimeout( lenghtOfFile );
+		        conection.setReadTimeout( 5 * 1000 );
 		        conection.setRequestProperty( "User-Agent" , "NetFox" );
 
 		        // 從暫存檔的長度續傳
 		        conection.setRequestProperty( "RANGE" , String.format( "bytes=%d-", sotreSTAT ));
 		        
 		        InputStream in = new BufferedInputStream( conection.getInputStream() );
+		        // 伺服器不支援續傳 (回 200 而非 206)，從頭寫起
+		        if ( conection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL ) sotreSTAT = 0;
 		        
 		        // 建立一個可讀寫的檔案，從暫存檔結尾開始寫
 		        outStream = new RandomAccessFile( exfile , "rw");
@@ -1604,7 +1624,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		        	
 		        	outStream.write( data , 0 , count);
 	                total += count;
-	                download_status_int = (int)( ( 100 * total ) / lenghtOfFile ) ;
+	                download_status_int = (int)( ( 100 * total ) / Math.max( lenghtOfFile , total ) ) ;
 	                sendBufferingBroadcast ( );
 	            }         
 		        
@@ -1613,6 +1633,8 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		        conection.disconnect();
 		        
 	        } catch (IOException e1) {        	
+	            // disconnect 一併關閉連線的輸入串流
+	            if( conection != null ) conection.disconnect();
 	            try {
 	            	if( outStream != null ) outStream.close();
 	            } catch (IOException e) {
@@ -1658,6 +1680,10 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			    // 尚未完全下載(有暫存)，稍後續傳
 				if ( cacheFile.exists() ) {
 				    handler.postDelayed( DownContinue , 5 );
+		        }else {
+		        	// 無法下載：關閉進度視窗並提示
+		        	sendBufferCompleteBroadcast ( );
+		        	Toast.makeText( b04ShowText.this , getString( R.string.str_DownFail ) , Toast.LENGTH_LONG ).show();
 		        }
 			}
 

@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import audio.AudioServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,12 +77,17 @@ public class TextTest extends AppTestBase {
 
 	/** The player's text button, then the text screen until its list shows. */
 	private ActivityController<b04ShowText> openText() throws Exception {
+		ActivityController<b04ShowText> c = startText();
+		await(() -> c.get().getListAdapter() != null);
+		return c;
+	}
+
+	/** The player's text button and the text screen it opens, still preparing its files. */
+	private ActivityController<b04ShowText> startText() {
 		player.findViewById(R.id.btn_Advr).performClick();
 		Intent intent;
 		while (!(intent = next(player)).getComponent().getClassName().endsWith("b04ShowText")) ;
-		ActivityController<b04ShowText> c = Robolectric.buildActivity(b04ShowText.class, intent).setup();
-		await(() -> c.get().getListAdapter() != null);
-		return c;
+		return Robolectric.buildActivity(b04ShowText.class, intent).setup();
 	}
 
 	private static Intent next(Activity a) {
@@ -290,19 +300,78 @@ public class TextTest extends AppTestBase {
 		assertEquals("1  " + GEN1, row(text, 0).getText().toString());
 	}
 
-	@Test
-	public void partialDownloadIsResumed() throws Exception {
+	private final byte[] part = new byte[1000];
+
+	/** The first 1000 bytes of DFSongSd.ttf, as a download cut off leaves them (0x55 each, to tell them apart). */
+	private File partialFont() throws Exception {
 		File down = new File(store(), "bibledb/DFSongSd.ttf.down");
 		down.getParentFile().mkdirs();
-		byte[] part = new byte[1000];
 		Arrays.fill(part, (byte) 0x55);
 		Files.write(down.toPath(), part);
+		return down;
+	}
+
+	private byte[] stored(String name) throws Exception {
+		return Files.readAllBytes(new File(store(), "bibledb/" + name).toPath());
+	}
+
+	@Test
+	public void partialDownloadIsResumed() throws Exception {
+		File down = partialFont();
 		openDay1(store().getPath());
 		openText();
-		byte[] got = Files.readAllBytes(new File(store(), "bibledb/DFSongSd.ttf").toPath());
+		byte[] got = stored("DFSongSd.ttf");
 		assertEquals(font.length, got.length);
 		assertArrayEquals(part, Arrays.copyOf(got, 1000));
 		assertArrayEquals(Arrays.copyOfRange(font, 1000, font.length), Arrays.copyOfRange(got, 1000, got.length));
 		assertFalse(down.exists());
+	}
+
+	@Test
+	public void aServerThatNeitherResumesNorSendsALengthStillGivesWholeFonts() throws Exception {
+		partialFont();
+		server.plain = true;
+		openDay1(store().getPath());
+		openText();
+		for (String f : FONTS) {
+			assertArrayEquals(f, font, stored(f));
+		}
+	}
+
+	@Test
+	public void aDownloadCutOffGoesOnWhenTheNetworkIsBack() throws Exception {
+		partialFont();
+		openDay1(store().getPath());
+		server.stop();   // the connection drops, and the network with it
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<b04ShowText> c = startText();
+		await(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(c.get(), "download_Online")).getStatus() == AsyncTask.Status.FINISHED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // retried while still offline
+		server = new AudioServer(served, "media.example", 80);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> c.get().getListAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertArrayEquals(part, Arrays.copyOf(stored("DFSongSd.ttf"), 1000));
+	}
+
+	@Test
+	public void aFileThatCannotBeHadEndsThePreparationWithAFailure() throws Exception {
+		openDay1(store().getPath());
+		File inTheWay = new File(store(), "bibledb/CUV.sqlite/x");   // the version's file cannot be written
+		inTheWay.mkdirs();
+		b04ShowText text = startText().get();
+		await(() -> app.getString(R.string.str_DownFail).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(text.getListAdapter());
+
+		inTheWay.delete();
+		new File(served, "bible_datatable/Hanuman.ttf").delete();   // a font the server lacks
+		ShadowToast.reset();
+		text = startText().get();
+		await(() -> app.getString(R.string.str_DownFail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(text.getListAdapter());
 	}
 }
