@@ -87,6 +87,8 @@ public class b07booknote extends Activity {
         String OutDictSTR  = bundle.getString("OutDict");
         // 書本編號
         b07booknote.PlayBookSTR = bundle.getString("PlayBookSTR");
+        // 書籤管理模式 (R.string.booknote) 只更新註記；未傳入時為 "null"
+        PlayTitleSTR = bundle.getString("PlayTitleSTR", PlayTitleSTR);
         
         
         // {字串-字典-陣列} OutDict

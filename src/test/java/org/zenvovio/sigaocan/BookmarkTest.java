@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -85,6 +86,20 @@ public class BookmarkTest extends AppTestBase {
 		assertNull(storedNote(LINK));
 		playerScreen.pause().stop().restart().start().resume();
 		assertEquals(R.drawable.ic_book_out, icon(player));
+	}
+
+	@Test
+	public void inBookmarkManagementModeOnlyTheNoteIsUpdated() {
+		b03player player = player(0);
+		save(note(player), "first");
+		player.findViewById(R.id.btn_bookmark).performClick();
+		Intent manage = shadowOf(player).getNextStartedActivity().putExtra("PlayTitleSTR", app.getString(R.string.booknote));
+		manage.removeExtra("PlayBookSTR");
+		save(Robolectric.buildActivity(b07booknote.class, manage).setup().get(), "edited");
+		assertEquals("edited", storedNote(LINK));
+		SQLiteDatabase db = new DBOpenHelper(app, "b02config.db", null, 1).getWritableDatabase();
+		assertEquals(app.getString(R.string.playPage), DatabaseUtils.stringForQuery(db, "SELECT FIELD_DATA3 FROM BOOKMARK", null));
+		db.close();
 	}
 
 	@Test
