@@ -306,6 +306,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
         mediafile_download = (saveToSDCard.equals("1") || saveToSDCard_bat.equals("1")) ? ((CheckDownLoad(PlayIndexID).equals("null")) ? true : false) : false;
         
 
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationReciever = new NotificationReciever();
 		registerReceiver(notificationReciever, new IntentFilter(ACTION_UPDATE_NOTIFICATION));
 		//偵測網路是否聯通
@@ -342,7 +343,12 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	
 	private void unbindServiceConnection() {
 		stopService(new Intent(this, b05PlayService.class));
-		unbindService(serviceConnection);
+		try {
+			unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			// 離線時拒絕播放，未曾 bind
+			e.printStackTrace();
+		}
 	}	
 	/**
 	 * Update the notifications when the track changes.
@@ -692,7 +698,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			NS2ndArray = (NSArray) rootArray.objectAtIndex(index);
 			String title = NS2ndArray.objectAtIndex(0).toString().substring(4);
 			try{
-				if (NS2ndArray.count() == 4){
+				if (NS2ndArray.count() == 5){
 					String daymonth = NS2ndArray.objectAtIndex(4).toString().substring(4);
 					str_daymonth.setText(daymonth);
 				}
@@ -794,7 +800,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			//取出 主標
 			String title = NS2ndArray.objectAtIndex(0).toString().substring(4);
 			try{
-				if (NS2ndArray.count() == 4){
+				if (NS2ndArray.count() == 5){
 					String daymonth = NS2ndArray.objectAtIndex(4).toString().substring(4);
 					str_daymonth.setText(daymonth);
 				}
@@ -1018,7 +1024,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			//取出 主標
 			String title = NS2ndArray.objectAtIndex(0).toString().substring(4);
 			try{	
-				if (NS2ndArray.count() == 4){
+				if (NS2ndArray.count() == 5){
 			    	String daymonth = NS2ndArray.objectAtIndex(4).toString().substring(4);
 				    str_daymonth.setText(daymonth);
 				}

@@ -165,6 +165,11 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         cancelNotification();
         handler.removeCallbacks(sendUpdatesToUI);
+        // 下載的重試與下載中的工作一併停止
+        handler.removeCallbacks(DownContinue);
+        if (download_Asy != null) {
+            download_Asy.cancel(true);
+        }
         // Both receivers are registered once, in onCreate.
         unregisterReceiver(UserControlReceiver);
         unregisterReceiver(broadcastReceiver);
@@ -216,10 +221,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
             if (VAR.equals("spinner_SLEEP_var")) {
                 spinner_SLEEP_var = Integer.parseInt(DAT);
-                // Keeps the running sleep count within 1..spinner_SLEEP_var each time the setting
-                // is reread. With a setting of 5, a count of 0 or 7 becomes 5 and a count of 3
-                // stays 3. A setting of 0 sets the count to 0, which means off.
-                if (spinner_SLEEP_run < 1 || spinner_SLEEP_run > spinner_SLEEP_var) {
+                // Keeps the running sleep count within 0..spinner_SLEEP_var each time the setting
+                // is reread. With a setting of 5, a count of 7 becomes 5, a count of 3 stays 3 and
+                // a count of 0 (off) stays off. A setting of 0 sets the count to 0, which means off.
+                if (spinner_SLEEP_run > spinner_SLEEP_var) {
                     spinner_SLEEP_run = spinner_SLEEP_var;
                 }
             }
@@ -254,6 +259,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         Log.v(TAG, "Starting listener");
+        // 每次 start 都換新的 listener，先取消上一個
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -287,8 +296,11 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         initNotification();
 
         // 讀取在 service 中的事件, service <--> activity
-        PlayIndexID = Integer.parseInt( intent.getExtras().getString("PlayIndexID") );
-        System.out.println("220 PlayIndexID " + intent.getExtras().getString("PlayIndexID") );
+        // 系統重新啟動 (sticky) 時 intent 為 null，沿用原來的 PlayIndexID
+        if (intent != null) {
+            PlayIndexID = Integer.parseInt( intent.getExtras().getString("PlayIndexID") );
+            System.out.println("220 PlayIndexID " + intent.getExtras().getString("PlayIndexID") );
+        }
         // A start command that arrives while a track plays changes PlayIndexID but not the playing
         // track.
         if (!mediaPlayer.isPlaying()) {
@@ -330,6 +342,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         // Cleared before the watchdog is armed. Only the download loop raises it above 0.
         download_status_int = 0;
+        // 上一首的下載重試不再進行
+        handler.removeCallbacks( DownContinue );
         // Watchdog. If no download progress has been reported 10 s after a track starts, the UI
         // gets a failure broadcast. It is armed only when a network is available, and it is
         // re-posted for each track so only one is ever pending.
@@ -440,6 +454,9 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     }
 
     private void PlayAudio_Next() {/*** 開始 play audio ***/
+
+        // 不再等下載，停止下載進度的檢查
+        handler.removeCallbacks( Check_Buffering );
 
         if( download_Asy != null ){
             download_Asy.cancel(true);
@@ -649,9 +666,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
     @Override
     public void onPrepared(MediaPlayer _mediaPlayer) {
-        // Batch mode downloads the whole list first once a track is prepared. Playback starts only
-        // after Download_Batch_Next runs past the last entry.
-        if( saveToSDCard_bat.equals("1") && !store_extsd_path.equals("0") ){
+        // Batch mode downloads the whole list first once a track is prepared, when there is a
+        // folder to store it in. Playback starts only after Download_Batch_Next runs past the last
+        // entry.
+        if( saveToSDCard_bat.equals("1") && !store_extsd_path.equals("0") && new File( store_extsd_path ).isDirectory() ){
             download_batch_int = 0;
             Download_Batch_Next();
         }else{
@@ -845,7 +863,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 long fileSize = conn.getContentLength();
                 conn.disconnect();
                 conn = (HttpURLConnection) url_conn.openConnection();
-                conn.setReadTimeout((int) fileSize);
+                conn.setReadTimeout(5 * 1000);
                 conn.setRequestProperty ("User-Agent", "NetFox");
                 // Resume. With 40000 bytes already in the .down file, the request asks for
                 // "bytes=40000-" and writing starts at offset 40000. With no partial file it asks
@@ -855,6 +873,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 conn.setRequestProperty ("RANGE", accept_range );
 
                 input = new BufferedInputStream(conn.getInputStream());
+                // 伺服器不支援續傳 (回 200 而非 206)，從頭寫起
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) countSize = 0;
                 // Output stream
                 outStream = new RandomAccessFile(fileDOWN, "rw");
                 outStream.seek(countSize); // ※ important
@@ -862,12 +882,14 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
                 long total = countSize; // countSize == 0  OR partial size
                 int count;
-                while ((count = input.read(data)) != -1  ) {
+                // A cancelled task (another track chosen, or the service ended) stops here; its .down stays to resume.
+                while ((count = input.read(data)) != -1 && !isCancelled()) {
                     outStream.write(data, 0, count);
                     total += count;
-                    // Percent of the whole file: 512000 of 1024000 bytes gives 50. Any value above
-                    // 0 also satisfies the Check_Buffering watchdog.
-                    download_status_int = (int) (total*100/fileSize) ;
+                    // Percent of the whole file: 512000 of 1024000 bytes gives 50. A size the server
+                    // did not send (-1) or 0 counts as what is done. Any value above 0 also
+                    // satisfies the Check_Buffering watchdog.
+                    download_status_int = (int) (total*100/Math.max(fileSize, total)) ;
 
                     sendBufferingBroadcast();
                 }
@@ -875,6 +897,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 outStream.close();
                 conn.disconnect();
             } catch (IOException e) {
+                // disconnect 一併關閉連線的輸入串流
+                if( conn != null ){ conn.disconnect();}
                 try {
                     if( outStream != null ){ outStream.close();}
                 } catch (IOException f) {

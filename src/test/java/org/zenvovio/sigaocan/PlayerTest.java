@@ -8,9 +8,12 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,8 +35,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -231,11 +235,14 @@ public class PlayerTest extends AppTestBase {
 	public void reopenedPlayerStartsWithTheCountOffAndTheSpeedButtonsForSpeed() throws Exception {
 		book(0);
 		click(R.id.btn_count);
+		click(R.id.btn_SPDDEC);   // a count of 1, saved
 		leave();
 		book(1);
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.text_count).getVisibility());
 		click(R.id.btn_SPDINC);
 		assertEquals("Speed: 1.1", text(player, R.id.text_SPEED));
+		run(61000);   // the count is off: the service plays on past the saved count
+		assertTrue(plays("http://media.example/B02/002.mp3"));
 	}
 
 	@Test
@@ -288,6 +295,26 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void batchModeWithoutAStorageFolderPlaysFromTheServer() throws Exception {
+		setField("store_extsd_path", store() + "/none");
+		setField("saveToSDCard_bat", "1");
+		book(0);
+		run(1000);
+		assertTrue(plays("http://media.example/B01/001.mp3"));
+	}
+
+	@Test
+	public void aServerWithoutALengthStillGivesTheWholeChapter() throws Exception {
+		String files = store();
+		setField("saveToSDCard", "1");
+		serve("B01/001.mp3", 300000);
+		server.plain = true;
+		book(0);
+		waitFor(() -> plays(files + "/B01/001.mp3"));
+		assertEquals(300000, new File(files, "B01/001.mp3").length());
+	}
+
+	@Test
 	public void chapterOnDiskPlaysWithoutNetworkOrServer() throws Exception {
 		String files = store();
 		setField("saveToSDCard", "1");
@@ -300,6 +327,21 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void chapterThatNeedsNoDownloadIsNotReportedAsFailed() throws Exception {
+		List<String> reported = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reported.add(intent.getStringExtra("buffering"));
+			}
+		}, new IntentFilter("org.zenvovio.sigaocan.broadcastbuffer"));
+		book(0);   // streamed, online
+		run(12000);
+		assertTrue(mp().isPlaying());
+		assertFalse(reported.toString(), reported.contains("3"));
+	}
+
+	@Test
 	public void withoutNetworkAChapterToDownloadIsRefused() throws Exception {
 		store();
 		setField("saveToSDCard", "1");
@@ -309,7 +351,17 @@ public class PlayerTest extends AppTestBase {
 		assertFalse(mp().isPlaying());
 		assertEquals(0, notifications().length);
 		player.onBackPressed();
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);   // as the device does for a service never bound
 		playerScreen.pause().stop().destroy();
+	}
+
+	/** The play service's download attempt, or null without one. */
+	private Object attempt() {
+		return ReflectionHelpers.getField(playService.get(), "download_Asy");
+	}
+
+	private boolean attemptBack() {
+		return ((AsyncTask<?, ?, ?>) attempt()).getStatus() == AsyncTask.Status.FINISHED;
 	}
 
 	@Test
@@ -317,10 +369,8 @@ public class PlayerTest extends AppTestBase {
 		String files = store();
 		setField("saveToSDCard", "1");
 		book(0);
-		Callable<Boolean> attemptBack = () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(playService.get(), "download_Asy"))
-				.getStatus() == AsyncTask.Status.FINISHED;
 		for (int i = 0; i < 3; i++) {
-			await(attemptBack);   // the attempt in flight found no file; the next one waits 500 ms on the clock
+			await(this::attemptBack);   // the attempt in flight found no file; the next one waits 500 ms on the clock
 			assertFalse(mp().isPlaying());
 			assertEquals(0, new File(files, "B01").list().length);
 			if (i < 2) {
@@ -329,6 +379,45 @@ public class PlayerTest extends AppTestBase {
 		}
 		serve("B01/001.mp3", 5000);   // only between two attempts
 		waitFor(() -> plays(files + "/B01/001.mp3"));
+	}
+
+	@Test
+	public void retriesOfAMissingFileEndWhenAnotherChapterPlaysOrThePlayerLeaves() throws Exception {
+		String files = store();
+		setField("saveToSDCard", "1");
+		File second = new File(files, "B01/002.mp3");
+		second.getParentFile().mkdirs();
+		second.createNewFile();
+		book(0);
+		await(this::attemptBack);
+		click(R.id.btn_Next);   // chapter 2 plays from storage
+		run(2000);
+		assertTrue(plays(second.getPath()));
+		assertNull(attempt());   // and chapter 1 is tried no more
+		click(R.id.btn_Prev);
+		await(this::attemptBack);
+		Object last = attempt();
+		leave();
+		run(2000);
+		assertSame(last, attempt());
+	}
+
+	@Test
+	public void serviceRestartedByTheSystemWithoutAnIntentPlaysTheList() throws Exception {
+		book(0);
+		leave();
+		playService = Robolectric.buildService(b05PlayService.class).create();
+		playService.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);   // sticky: the process was ended
+		run(1000);
+		assertTrue(plays("http://media.example/B01/001.mp3"));
+	}
+
+	@Test
+	public void notificationUpdateBroadcastPostsTheNotification() throws Exception {
+		book(0);
+		app.sendBroadcast(new Intent("org.zenvovio.sigaocan.ACTION_UPDATE_NOTIFICATION"));
+		idle();
+		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
 	}
 
 	@Test
