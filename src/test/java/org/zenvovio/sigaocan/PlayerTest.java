@@ -102,6 +102,15 @@ public class PlayerTest extends AppTestBase {
 		return files;
 	}
 
+	/** Storage and saving on, with the chapter's file already in storage. */
+	private File onDisk(String path) throws Exception {
+		File mp3 = new File(store(), path);
+		setField("saveToSDCard", "1");
+		mp3.getParentFile().mkdirs();
+		mp3.createNewFile();
+		return mp3;
+	}
+
 	private void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -316,11 +325,7 @@ public class PlayerTest extends AppTestBase {
 
 	@Test
 	public void chapterOnDiskPlaysWithoutNetworkOrServer() throws Exception {
-		String files = store();
-		setField("saveToSDCard", "1");
-		File mp3 = new File(files, "B01/001.mp3");
-		mp3.getParentFile().mkdirs();
-		mp3.createNewFile();
+		File mp3 = onDisk("B01/001.mp3");
 		offline();
 		book(0);
 		assertTrue(plays(mp3.getPath()));
@@ -383,11 +388,7 @@ public class PlayerTest extends AppTestBase {
 
 	@Test
 	public void retriesOfAMissingFileEndWhenAnotherChapterPlaysOrThePlayerLeaves() throws Exception {
-		String files = store();
-		setField("saveToSDCard", "1");
-		File second = new File(files, "B01/002.mp3");
-		second.getParentFile().mkdirs();
-		second.createNewFile();
+		File second = onDisk("B01/002.mp3");
 		book(0);
 		await(this::attemptBack);
 		click(R.id.btn_Next);   // chapter 2 plays from storage
