@@ -346,7 +346,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         handler.removeCallbacks( DownContinue );
         // Watchdog. If no download progress has been reported 10 s after a track starts, the UI
         // gets a failure broadcast. It is armed only when a network is available, and it is
-        // re-posted for each track so only one is ever pending.
+        // re-posted for each track so only one is ever pending. PlayAudio_Next disarms it: a
+        // track that plays waits for no download.
         if( DCSTools.haveInternet( (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE) ) ){
             handler.removeCallbacks( Check_Buffering );
             handler.postDelayed( Check_Buffering , 10000);
@@ -936,8 +937,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             } else
                 {
                 System.out.println( "DownLoad: FAIL.." );
-                // Retries the same download every 500 ms until one succeeds, resuming from the
-                // partial file each time.
+                // Retries the same download every 500 ms until one succeeds (or another track is
+                // chosen, or the service ends), resuming from the partial file each time.
                 handler.postDelayed( DownContinue , 500);
 
             }
