@@ -111,7 +111,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         }
     }
 
-    public MyBinder IBinder = new MyBinder();
+    public MyBinder binder = new MyBinder();
 
     @Override
     public void onCreate() {
@@ -130,8 +130,6 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         try {
             rootArray = (NSArray) PropertyListParser.parse(openFileInput(getString(R.string.a01toa02_plist)));
-        } catch (IOException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +149,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
     @Override
     public IBinder onBind(Intent intent) {
-        return IBinder;
+        return binder;
     }
 
     @Override
@@ -207,9 +205,6 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 PlayTitleSTR = DAT;
             }
             if (VAR.equals("MediaServer")) {
-
-                AudioServer = DAT;
-
                 AudioServer = "media.example";
             }
             if (VAR.equals("store_extsd_path")) {
@@ -381,7 +376,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
 
         thisSUBJECT = plistDATA.objectAtIndex(0).toString();
-        thisSUBJECT = thisSUBJECT.subSequence( ("URL_").length()  , thisSUBJECT.length() ).toString();
+        thisSUBJECT = thisSUBJECT.substring(4);
 
         initNotification();   						// 主程式 notification 更新
 
@@ -414,10 +409,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                         // separator, lastIndexOf is -1, so the whole path is the name and the
                         // folder is store_extsd_path + "/".
                         String fileSTORE = strFILE.substring(strFILE.lastIndexOf(File.separatorChar) + 1, strFILE.length());
-                        String sotrePATH = store_extsd_path + "/" + strFILE.substring(0, strFILE.lastIndexOf(File.separatorChar) + 1);
+                        String storePATH = store_extsd_path + "/" + strFILE.substring(0, strFILE.lastIndexOf(File.separatorChar) + 1);
 
                         System.out.println("fileSTORE:  " + fileSTORE);
-                        System.out.println("sotrePATH:  " + sotrePATH);
+                        System.out.println("storePATH:  " + storePATH);
                         System.out.println("  urlFILE:  " + strAudioLink);
 
                         File dirPATH = new File(store_extsd_path);
@@ -430,7 +425,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                             DownInfo_ARY = new NSArray(4);
                             DownInfo_ARY.setValue(0, new NSString(strAudioLink));
                             DownInfo_ARY.setValue(1, new NSString(fileSTORE));
-                            DownInfo_ARY.setValue(2, new NSString(sotrePATH));
+                            DownInfo_ARY.setValue(2, new NSString(storePATH));
                             DownInfo_ARY.setValue(3, new NSString("0"));
                             // A download still running for an earlier start command is cancelled,
                             // so only this one plays or goes on with the batch.
@@ -438,7 +433,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                                 download_Asy.cancel(true);
                             }
                             download_Asy = new download_AsyncTask();
-                            download_Asy.execute(strAudioLink, fileSTORE, sotrePATH, "0");
+                            download_Asy.execute(strAudioLink, fileSTORE, storePATH, "0");
                         } else {
                             download_AsyncTask_str = strAudioLink;
                             PlayAudio_Next();
@@ -515,13 +510,13 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     private final Runnable sendUpdatesToUI = new Runnable() {
         public void run() {
             initNotification();   				// 主程式 notification 更新
-            LogMediaPosition();
+            sendMediaPosition();
             getConfig();
             handler.postDelayed(this, 300); // 0.3 seconds
         }
     };
 
-    private void LogMediaPosition() {
+    private void sendMediaPosition() {
         if (mediaPlayer.isPlaying()) {
             mediaPosition = mediaPlayer.getCurrentPosition();
 
@@ -542,7 +537,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
                     // setPlaybackParams exists only from API 23. This check reads the SDK_INT
                     // loaded from the settings table, not Build.VERSION.SDK_INT.
-                    if (SDK_INT > 22) { // marshmallow = 23
+                    if (SDK_INT >= Build.VERSION_CODES.M) {
                         mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(spinner_PLAY_SPEED_var));
                     }
                     mediaPlayer.start();
@@ -578,7 +573,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 // Resumes from the last recorded position rather than from where the player
                 // stopped.
                 mediaPlayer.seekTo(mediaPosition);
-                if (Build.VERSION.SDK_INT > 22) {     //marshmallow=23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		            db = DBhelper.getWritableDatabase();
 		            String strPlay_Speed = DCSTools.read_database(db, "spinner_PLAY_SPEED_var");
 
@@ -685,7 +680,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         if (!mediaPlayer.isPlaying()) {
 
             mediaPlayer.seekTo(mediaPosition);
-            if (SDK_INT > 22) {     //marshmallow=23
+            if (SDK_INT >= Build.VERSION_CODES.M) {
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(spinner_PLAY_SPEED_var));
             }
             mediaPlayer.start();   
@@ -770,17 +765,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
     private void initNotification() {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(this, b03player.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notificationBuilder = getNotificationBuilder();
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, getNotificationBuilder().build());
     }
 
     private NotificationCompat.Builder getNotificationBuilder() {
-        String applicationName = getString(R.string.app_name);
-        long updateTime = System.currentTimeMillis();
-        Context context = getApplicationContext();
-
         String spinner_SLEEP_RUN_str = "";
         if( spinner_SLEEP_run > 0 ){
             spinner_SLEEP_RUN_str = "  睡眠（ " + String.valueOf(spinner_SLEEP_run) + "）";
@@ -788,7 +776,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         // PlayTitleSTR must be at least 4 characters long. The default "null" gives an empty title
         // part.
-        applicationName = getString(R.string.app_name) + " - " + PlayTitleSTR.substring(4)  +  spinner_SLEEP_RUN_str;
+        String applicationName = getString(R.string.app_name) + " - " + PlayTitleSTR.substring(4)  +  spinner_SLEEP_RUN_str;
 
         String THIS_SUBJECT2 = thisSUBJECT  +  spinner_SLEEP_RUN_str;
 
@@ -810,8 +798,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     }
 
     private void cancelNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(NOTIFICATION_ID);
     }
 
@@ -823,37 +810,31 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         @Override
         protected Integer doInBackground(String... url) {
-            int result = 0;
             String Audio_URL = url[0];
             String fileSaveName = url[1];
             String storePath = url[2];
             batchDOWN = url[3];
-            File filePATH = null;
-            File fileDOWN = null;
             HttpURLConnection conn = null;
             InputStream input = null;
 
             long countSize = 0;
             download_AsyncTask_run = storePath+fileSaveName;
 
-            File filePath = new File( storePath  );
-            filePath.mkdirs(); // ※ 請注意權限.
-            filePATH = new File( storePath , fileSaveName );
+            File dirPATH = new File( storePath  );
+            dirPATH.mkdirs(); // ※ 請注意權限.
+            File filePATH = new File( storePath , fileSaveName );
             CACHE_NAME = filePATH.toString();
 
             // A complete file already on disk counts as success without any network request.
             if ( filePATH.exists()) {
-                result = 1;
                 download_AsyncTask_str = filePATH.toString();
-                return result;
+                return 1;
             }
 
             // Partial data goes to "<name>.down", and its length is the resume offset.
-            fileDOWN = new File( storePath , fileSaveName + ".down" );
+            File fileDOWN = new File( storePath , fileSaveName + ".down" );
             if (fileDOWN.exists()) {
                 countSize = fileDOWN.length();
-            }else{
-                countSize = 0;
             }
 
             try {
@@ -906,12 +887,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                     f.printStackTrace();
                 }
                 e.printStackTrace();
-                result = 0;
-                return result;
+                return 0;
             }
             download_AsyncTask_str = CACHE_NAME ;
-            result = 1;
-            return result;
+            return 1;
         }
 
 
@@ -922,15 +901,14 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             if( result == 1 ) { //如果檔案下載完成了
 
                 System.out.println( "DownLoad: OK...." );
-                File pathFilePartial = null;
-                pathFilePartial = new File( download_AsyncTask_str +".down" );
+                File pathFilePartial = new File( download_AsyncTask_str +".down" );
                 // Renaming ".down" to the final name is what marks the download complete.
                 pathFilePartial.renameTo(new File( download_AsyncTask_str  ));
                 DownInfo_ARY = null ;
                 // "1" continues the batch with the next entry. Any other value plays the
                 // downloaded track.
                 if ( batchDOWN.equals("1") ){
-                    Download_Batch_Next();;
+                    Download_Batch_Next();
                 }else{
                     PlayAudio_Next();
                 }
@@ -976,15 +954,15 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         NSArray plistDATA = (NSArray) rootArray.objectAtIndex( download_batch_int );
         String strURL = plistDATA.objectAtIndex(1).toString();
 
-        String fileCHK = strURL.subSequence("URL_".length(), strURL.length()).toString()  ;
+        String strLink = strURL.substring("URL_".length());
         String strFILE = plistDATA.objectAtIndex(2).toString().replace(",", "/");
-        String strAudioLink = fileCHK.replace( "SERVERIP2" , AudioServer );
+        String strAudioLink = strLink.replace( "SERVERIP2" , AudioServer );
 
         String fileSTORE = strFILE.substring(strFILE.lastIndexOf(File.separatorChar) + 1, strFILE.length());
-        String sotrePATH = store_extsd_path + "/" + strFILE.substring(0, strFILE.lastIndexOf(File.separatorChar) + 1);
+        String storePATH = store_extsd_path + "/" + strFILE.substring(0, strFILE.lastIndexOf(File.separatorChar) + 1);
 
         System.out.println("fileSTORE:  " + fileSTORE);
-        System.out.println("sotrePATH:  " + sotrePATH);
+        System.out.println("storePATH:  " + storePATH);
         System.out.println("  urlFILE:  " + strAudioLink);
 
         File dirPATH = new File( store_extsd_path );
@@ -994,10 +972,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
              DownInfo_ARY = new NSArray(4);
              DownInfo_ARY.setValue(0, new NSString(strAudioLink));
              DownInfo_ARY.setValue(1, new NSString(fileSTORE));
-             DownInfo_ARY.setValue(2, new NSString(sotrePATH));
+             DownInfo_ARY.setValue(2, new NSString(storePATH));
              DownInfo_ARY.setValue(3, new NSString("1"));
              download_Asy = new download_AsyncTask();
-             download_Asy.execute( strAudioLink , fileSTORE , sotrePATH , "1" );
+             download_Asy.execute( strAudioLink , fileSTORE , storePATH , "1" );
         }else{
             download_AsyncTask_str = strAudioLink ;
             PlayAudio_Next();
