@@ -117,7 +117,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	private SQLiteDatabase	db;
 	public String			PlayTITLE = "";
 	public static int SDK_INT;
-	private static	String 	PlayTitleSTR, tmpSvrString = "http://ads.example/~webadm/audioapp/adverinfo_out.php";
+	private static	String 	PlayTitleSTR, adverSvrString = "http://ads.example/~webadm/audioapp/adverinfo_out.php";
 	Intent ctrlIntent;
 	static NSArray rootArray;
 	private static NSDictionary adverDict ;
@@ -130,7 +130,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	protected static boolean boolPlayIsPause  = true, boolMusicPlaying;
 	static String 	playMode = "0"; //0 play list order, 1 repeat this audio
 	private static int 		spinner_SLEEP_var = 0;
-	private NotificationReciever notificationReciever;
+	private NotificationReceiver notificationReceiver;
 	public NotificationManager notificationManager;
 	private static final String ACTION_UPDATE_NOTIFICATION =
 			"org.zenvovio.sigaocan.ACTION_UPDATE_NOTIFICATION";
@@ -190,7 +190,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); //1
 		setContentView(R.layout.b03player_v1);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title_play); //2
-		if( SDK_INT < 23){
+		if( SDK_INT < Build.VERSION_CODES.M){
 			LinearLayout linearLayoutSpeed = (LinearLayout) findViewById(R.id.linearLayoutSpeed);
 			linearLayoutSpeed.setVisibility(View.GONE);		
 		}	
@@ -214,19 +214,19 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			sp_width = dm.heightPixels;
 		}
 		//FIX PLAY control
-		FixIcon(sp_width,(float) 4.5, R.id.btn_SPDINC,R.drawable.btn_spdinc);
-		FixIcon(sp_width,(float) 4.5, R.id.btn_SPDDEC,R.drawable.btn_spddec);
-		FixIcon(sp_width,(float) 4.5, R.id.btn_Prev,R.drawable.btn_prev);
-		FixIcon(sp_width,(float) 4.5, R.id.btn_Play,R.drawable.btn_play);
-		FixIcon(sp_width,(float) 4.5, R.id.btn_Next,R.drawable.btn_next);	
-		FixIcon(sp_width,(float) 4.5, R.id.btn_Stop,R.drawable.btn_stop);
-		FixIcon(sp_width,(float) 4.5, R.id.btn_count,R.mipmap.btn_count);
+		FixIcon(sp_width,4.5f, R.id.btn_SPDINC,R.drawable.btn_spdinc);
+		FixIcon(sp_width,4.5f, R.id.btn_SPDDEC,R.drawable.btn_spddec);
+		FixIcon(sp_width,4.5f, R.id.btn_Prev,R.drawable.btn_prev);
+		FixIcon(sp_width,4.5f, R.id.btn_Play,R.drawable.btn_play);
+		FixIcon(sp_width,4.5f, R.id.btn_Next,R.drawable.btn_next);	
+		FixIcon(sp_width,4.5f, R.id.btn_Stop,R.drawable.btn_stop);
+		FixIcon(sp_width,4.5f, R.id.btn_count,R.mipmap.btn_count);
 		btn_count_var = false;
 		if (playMode.equals("0")) {
-		    FixIcon(sp_width,(float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat);
+		    FixIcon(sp_width,4.5f, R.id.btn_repeat,R.mipmap.btn_repeat);
 		    btn_repeat_var = false;
 		}else{
-			FixIcon(sp_width,(float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat_run);
+			FixIcon(sp_width,4.5f, R.id.btn_repeat,R.mipmap.btn_repeat_run);
 			btn_repeat_var = true;
 		}
 		//SHOW texts
@@ -237,7 +237,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		str_text_SPEED = (TextView) findViewById(R.id.text_SPEED);
 
 		str_daymonth.setTextSize((int) (var_FONT_SIZE*0.8));
-		text_Title.setTextSize((int) (var_FONT_SIZE*1.));
+		text_Title.setTextSize(var_FONT_SIZE);
 
 		// Initialize the seekbar
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
@@ -301,14 +301,13 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		int ic_length = spinner_SLEEP_var = rootArray.count();
 		text_count.setText(String.valueOf(ic_length));
 		
-		boolean mediafile_download = false;
 		//檢查是否已從網路下載檔案
-        mediafile_download = (saveToSDCard.equals("1") || saveToSDCard_bat.equals("1")) ? ((CheckDownLoad(PlayIndexID).equals("null")) ? true : false) : false;
+		boolean mediafile_download = (saveToSDCard.equals("1") || saveToSDCard_bat.equals("1")) && CheckDownLoad(PlayIndexID).equals("null");
         
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationReciever = new NotificationReciever();
-		registerReceiver(notificationReciever, new IntentFilter(ACTION_UPDATE_NOTIFICATION));
+		notificationReceiver = new NotificationReceiver();
+		registerReceiver(notificationReceiver, new IntentFilter(ACTION_UPDATE_NOTIFICATION));
 		//偵測網路是否聯通
 		checkConnectivity(); 
 		if (!isOnline) {
@@ -327,7 +326,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			regSYNC();
 			boolMusicPlaying = true;
 			boolPlayIsPause = false;
-			FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);
+			FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);
 			PlayAudio(PlayIndexID);			
 		}
 		System.out.println("onCreate: "+String.valueOf(boolPlayIsPause));
@@ -391,8 +390,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		int btnHeight = oldbitmap.getHeight();
 		
 		Bitmap newbitmap;
-		Float scaleWidth  = ((float) w/ICONqty)/btnWidth;
-		Float scaleHeight = scaleWidth;
+		float scaleWidth  = ((float) w/ICONqty)/btnWidth;
+		float scaleHeight = scaleWidth;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		newbitmap = Bitmap.createBitmap(oldbitmap,
@@ -466,27 +465,21 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
   	/*** 確認是否完成下載 ****/
   	public String CheckDownLoad(int w) {
 	    System.out.println("CheckDownLoad: "+String.valueOf(w));
-	    String locFolder = "null";
-	    
-	    NSArray NS2ndArray = null;
-	    NS2ndArray = (NSArray)rootArray.objectAtIndex(w);    //讀取陣列
+	    NSArray NS2ndArray = (NSArray)rootArray.objectAtIndex(w);    //讀取陣列
 	    String mp3_url = NS2ndArray.objectAtIndex(1).toString();
 	    String mp3_name=NS2ndArray.objectAtIndex(2).toString();
-	    mp3_url = (String) mp3_url.subSequence(4, mp3_url.length());	
+	    mp3_url = mp3_url.substring(4);	
 		mp3_url = mp3_url.replace("SERVERIP2",AudioServer); 	//替換URL SERVERIP2 為 AudioServer
-		locFolder = IsDownloaded(mp3_url, mp3_name);
-		return locFolder;
+		return IsDownloaded(mp3_url, mp3_name);
 	} //End of [public String CheckDownLoad]
   	
 	public String IsDownloaded(String url, String filename) {
 	    System.out.println("IsDownloaded: "+url+"  ==  " +filename);
 	    String strDIR = "/"+filename.substring(0, 3);
 	    String strDIRFile = filename.substring(4, filename.length());
-	    String locFolder = "null";
-	    File file = new File(b03player.this.store_extsd_path+strDIR, strDIRFile);
+	    File file = new File(store_extsd_path+strDIR, strDIRFile);
 	      	    
-	    locFolder = file.exists() ? file.toString() : "null";	    
-		return locFolder;
+		return file.exists() ? file.toString() : "null";
 	} //End of [public String IsDownloaded]
 	/*** 偵測網路是否聯通 ****/
 	private void checkConnectivity(){
@@ -612,7 +605,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	@Override	
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(notificationReciever);
+		unregisterReceiver(notificationReceiver);
 		Log.i(TAG, TAG + "-->onDestroy");
 		ShutDown_int = 1;
 	    ShutDown_Handler.removeCallbacks(ShutDown);
@@ -638,15 +631,14 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	/**
 	/读取远端广告清单**/
 	public void getRemoteADVER() throws Exception {  
-			URL url = null;
 			NSDictionary tmpDict;
 
-			url = new URL(tmpSvrString);
+			URL url = new URL(adverSvrString);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(5 * 1000);//Timeout is 5 Sec              
 			try {
-					System.out.println("讀取遠端伺服器文檔: " + tmpSvrString);
+					System.out.println("讀取遠端伺服器文檔: " + adverSvrString);
 					tmpDict = (NSDictionary)PropertyListParser.parse(new BufferedInputStream(conn.getInputStream()));
 			} finally {
 					conn.disconnect();
@@ -692,11 +684,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	 //播放音訊
 	private void PlayAudio(int index) {
 			checkConnectivity();
-			NSArray NS2ndArray = null;
-		
 			//取出 主標
-			NS2ndArray = (NSArray) rootArray.objectAtIndex(index);
-			String title = NS2ndArray.objectAtIndex(0).toString().substring(4);
+			NSArray NS2ndArray = (NSArray) rootArray.objectAtIndex(index);
 			try{
 				if (NS2ndArray.count() == 5){
 					String daymonth = NS2ndArray.objectAtIndex(4).toString().substring(4);
@@ -714,23 +703,21 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			CheckShowText();
 	}
 			
-	private void ChangADV(int setIX) {
+	private void ChangeADV(int setIX) {
 		adverURLIX = setIX;
 		String[] names = adverDict.allKeys();
 				          
-		NSArray NS2ndArray = null;
-		NS2ndArray = (NSArray) adverDict.objectForKey(names[adverURLIX]); // 讀取第二個陣列
+		NSArray NS2ndArray = (NSArray) adverDict.objectForKey(names[adverURLIX]); // 讀取第二個陣列
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
 		System.out.println("width: "+String.valueOf(screenWidth));
 		System.out.println("height: "+String.valueOf(screenHeight));
-		String img_url  = "";
-		img_url = (screenWidth < 768) ? NS2ndArray.objectAtIndex(1).toString() : NS2ndArray.objectAtIndex(2).toString();
-		System.out.println("ChangADV imgADVURL---"+img_url);
+		String img_url = (screenWidth < 768) ? NS2ndArray.objectAtIndex(1).toString() : NS2ndArray.objectAtIndex(2).toString();
+		System.out.println("ChangeADV imgADVURL---"+img_url);
 		fetchImage(img_url);
-	} //End of ChangADV
+	} //End of ChangeADV
 
 	private Bitmap fetchImage(String from) {
 		Bitmap bitmap = null;
@@ -741,7 +728,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			HttpGet httpRequest = new HttpGet(from);
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
 			ims = b_entity.getContent();
@@ -775,11 +762,10 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	/顯示內文按鈕
 	**/
    public void CheckShowText(){
-		NSArray NS2ndArray = null;
-		NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
+		NSArray NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
 		Log.i(TAG, "PItemArray.count()  "+NS2ndArray.count());
 		//檢查是否有圖文資料
-		boolean isShowTextIC = (NS2ndArray.count() == 3 || NS2ndArray.objectAtIndex(3).toString().length()<1) ? false : true;
+		boolean isShowTextIC = !(NS2ndArray.count() == 3 || NS2ndArray.objectAtIndex(3).toString().length()<1);
 		if (!isShowTextIC){
 			btn_Advr.setVisibility(View.INVISIBLE);
 		}else{
@@ -792,13 +778,10 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		super.onStart();
 		Log.i(TAG,TAG+"-->onStart");
 		CheckShowText();
-		NSArray NS2ndArray = null;
-		NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
+		NSArray NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
 		
 		if (isMyServiceRunning()) {
 			regSYNC();
-			//取出 主標
-			String title = NS2ndArray.objectAtIndex(0).toString().substring(4);
 			try{
 				if (NS2ndArray.count() == 5){
 					String daymonth = NS2ndArray.objectAtIndex(4).toString().substring(4);
@@ -813,9 +796,9 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		}
 
 		if (!boolPlayIsPause) {
-			FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);
+			FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);
         }else{
-			FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_play);
+			FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_play);
         }
 		
 		System.out.println("onStart: "+String.valueOf(boolPlayIsPause));			
@@ -883,9 +866,9 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
     	PlayIndexID  = savedInstanceState.getInt("PlayIndexID");
     	adverURLIX  = savedInstanceState.getInt("adverURLIX");  
 		if (!boolPlayIsPause) {
-			FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);
+			FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);
         }else{
-			FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_play);
+			FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_play);
         }
 		System.out.println("onRestoreInstanceState: "+String.valueOf(boolPlayIsPause));	    	
         super.onRestoreInstanceState(savedInstanceState);
@@ -1019,10 +1002,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			PlayIndexID = tmpIX;
 			boolMusicPlaying = true;
 			boolPlayIsPause = false;
-			FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);	
+			FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);	
 			NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
-			//取出 主標
-			String title = NS2ndArray.objectAtIndex(0).toString().substring(4);
 			try{	
 				if (NS2ndArray.count() == 5){
 			    	String daymonth = NS2ndArray.objectAtIndex(4).toString().substring(4);
@@ -1069,7 +1050,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
     	  //Update Playing Progress
 		  if( int_timeLeft < 500     ){
 			   seekBar.setProgress(0);
-			   FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_play);
+			   FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_play);
 			   str_timeStart.setText("00:00");
 			   str_timeLeft.setText("00:00");
 			   boolMusicPlaying = false;
@@ -1083,16 +1064,16 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
         public void run() {	  
 		  switch( int_changeICON ){
 			   case R.id.btn_Play:
-	    		   FixIcon(sp_width, (float) 4.5, int_changeICON,R.drawable.btn_pause);
+	    		   FixIcon(sp_width, 4.5f, int_changeICON,R.drawable.btn_pause);
 	    		   break;		  	    		  
 			   case R.id.btn_Stop:
-	    		   FixIcon(sp_width, (float) 4.5, int_changeICON,R.drawable.btn_stop);
+	    		   FixIcon(sp_width, 4.5f, int_changeICON,R.drawable.btn_stop);
 	    		   break;		  				  
 			   case R.id.btn_Prev:
-	    		   FixIcon(sp_width, (float) 4.5, int_changeICON,R.drawable.btn_prev);
+	    		   FixIcon(sp_width, 4.5f, int_changeICON,R.drawable.btn_prev);
 	    		   break;		  				  	    		  
 			   case R.id.btn_Next:
-	    		   FixIcon(sp_width, (float) 4.5, int_changeICON,R.drawable.btn_next);
+	    		   FixIcon(sp_width, 4.5f, int_changeICON,R.drawable.btn_next);
 	    		   break;		  
 		  }
 		}
@@ -1136,9 +1117,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	}	
 	
 	public void btn_bookmark_add(View v){
-		String PlayBookSTR = (String) getText(R.string.playPage);
-		NSArray NS2ndArray = null;
-		NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
+		String PlayBookSTR = getString(R.string.playPage);
+		NSArray NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
 		
 	    Bundle bundle = new Bundle(); // 取得 Bundle 物件                    
 	    bundle.putString("OutDict", NS2ndArray.toXMLPropertyList().toString()); // 存入參數(索引唯一值頁號, 值)
@@ -1152,14 +1132,13 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	}
 	
 	public int is_bookmark(int PlayIndexID){
-		NSArray NS2ndArray = null;
-		NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
+		NSArray NS2ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
 			
 		String SQL = " select  FIELD_DATA1, FIELD_DATA2, FIELD_DATA3 from BOOKMARK where "
 			+"    WEB_ADDR = ? ";
 		db = DBhelper.getWritableDatabase();
 
-		Cursor c = db.rawQuery( SQL, new String[]{ NS2ndArray.objectAtIndex(1).toString().substring(4).toString() } ) ;	
+		Cursor c = db.rawQuery( SQL, new String[]{ NS2ndArray.objectAtIndex(1).toString().substring(4) } ) ;	
 		int cursorCount = 0;
 
 		while( c.moveToNext() ){
@@ -1203,7 +1182,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 							text_count.setVisibility(View.VISIBLE);
 							btn_count_var = true;
 							btn_count.setImageResource(R.mipmap.btn_count_run);	
-							FixIcon(sp_width, (float) 4.5, R.id.btn_count,R.mipmap.btn_count_run);
+							FixIcon(sp_width, 4.5f, R.id.btn_count,R.mipmap.btn_count_run);
 							db = DBhelper.getWritableDatabase();				   			
 							dts.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var) );
 				   			db.close();	
@@ -1214,7 +1193,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 							text_count.setVisibility(View.INVISIBLE);
 							btn_count_var = false;
 							btn_count.setImageResource(R.mipmap.btn_count);	
-							FixIcon(sp_width, (float) 4.5, R.id.btn_count,R.mipmap.btn_count);
+							FixIcon(sp_width, 4.5f, R.id.btn_count,R.mipmap.btn_count);
 							spinner_SLEEP_var = 0;
 							db = DBhelper.getWritableDatabase();				   			
 							dts.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var) );
@@ -1231,12 +1210,12 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		    	        if( !btn_repeat_var ){
 							btn_repeat_var = true;
 							btn_repeat.setImageResource(R.mipmap.btn_repeat_run);
-							FixIcon(sp_width, (float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat_run);
+							FixIcon(sp_width, 4.5f, R.id.btn_repeat,R.mipmap.btn_repeat_run);
 							tmpString = "1";
 				        }else{
 							btn_repeat_var = false;
 							btn_repeat.setImageResource(R.mipmap.btn_repeat);	
-							FixIcon(sp_width, (float) 4.5, R.id.btn_repeat,R.mipmap.btn_repeat);	
+							FixIcon(sp_width, 4.5f, R.id.btn_repeat,R.mipmap.btn_repeat);	
 							tmpString = "0";		
 				        }	
 				   		String SQL = " INSERT OR REPLACE INTO FIELDS "+
@@ -1247,8 +1226,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 				   		break;
 				    case R.id.btn_Prev:
 					   	//PREV
-						FixIcon(sp_width, (float) 4.5, R.id.btn_Prev,R.drawable.btn_prev_pressed);
-						FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);
+						FixIcon(sp_width, 4.5f, R.id.btn_Prev,R.drawable.btn_prev_pressed);
+						FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);
 						if (PlayIndexID > 0){
 							PlayIndexID--;
 					    }else{
@@ -1273,8 +1252,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 				        break;
 				    case R.id.btn_Next:		
 					   //NEXT
-						FixIcon(sp_width, (float) 4.5, R.id.btn_Next,R.drawable.btn_next_pressed);
-						FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);
+						FixIcon(sp_width, 4.5f, R.id.btn_Next,R.drawable.btn_next_pressed);
+						FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);
 						if (PlayIndexID < rootArray.count() - 1) {
 							PlayIndexID++;
 				    	}else{
@@ -1304,12 +1283,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			   		if (NS2ndArray.count() == 7){
 				   		try {		   						   			
 				   			String xmlfile = getString(R.string.a01toa03_plist);
-				   			OutputStream xmlout;
-							if (Build.VERSION.SDK_INT > 22) {
-				   			    xmlout = openFileOutput(xmlfile, MODE_PRIVATE);
-							}else{
-								xmlout = openFileOutput(xmlfile, MODE_PRIVATE);
-							}
+				   			OutputStream xmlout = openFileOutput(xmlfile, MODE_PRIVATE);
 				   			NSArray A03Array = new NSArray(3);
 				   			A03Array.setValue(0, (new NSString(NS2ndArray.objectAtIndex(0).toString().substring(4))));
 				   			A03Array.setValue(1, new NSString(NS2ndArray.objectAtIndex(3).toString()));
@@ -1357,11 +1331,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 				   			Intent intent2 = new Intent();	
 				   			intent2.setClass(b03player.this, b04ShowText.class);
-				   			NSArray NS22ndArray = null;
-					        NS22ndArray = (NSArray)rootArray.objectAtIndex(PlayIndexID);
-				   		    	
 					        NSDictionary DictP = new NSDictionary();
-					        DictP.put("PlayIndexID", NS22ndArray);
+					        DictP.put("PlayIndexID", NS2ndArray);
 							Bundle bundle = new Bundle(); // 取得 Bundle 物件                    
 				   		    bundle.putString("CHAP_NAME", CHAP_NAME); // 存入參數(索引唯一值頁號, 值)
 				   		    bundle.putString("CHAP_VERS", CHAP_VERS); // 存入參數(索引唯一值頁號, 值)
@@ -1453,8 +1424,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					
 			   	    case R.id.btn_Stop:
 					   	//STOP
-			 			FixIcon(sp_width, (float) 4.5, R.id.btn_Stop,R.drawable.btn_stop_pressed);
-						FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_play);
+			 			FixIcon(sp_width, 4.5f, R.id.btn_Stop,R.drawable.btn_stop_pressed);
+						FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_play);
 						
 						if (isMyServiceRunning()) {
 							System.out.println("StopService");
@@ -1468,7 +1439,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 						break;
 					case R.id.btn_Play:
 						if( !boolMusicPlaying ){		
-							FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_play_pressed);
+							FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_play_pressed);
 							//PLAY, PAUSE
 							System.out.println("StartService");
 							Intent startServiceintent = new Intent(getApplicationContext(), b05PlayService.class);
@@ -1487,13 +1458,13 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 							
 						}else{
 							if( boolPlayIsPause ){
-								FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_pause);
+								FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_pause);
 								
 								boolPlayIsPause = false;
 								ctrlIntent.putExtra("userCTRL", "play"); //用途 改變狀態
 								sendBroadcast(ctrlIntent);						
 							}else{
-								FixIcon(sp_width, (float) 4.5, R.id.btn_Play,R.drawable.btn_play);	
+								FixIcon(sp_width, 4.5f, R.id.btn_Play,R.drawable.btn_play);	
 								boolPlayIsPause = true;
 								ctrlIntent.putExtra("userCTRL", "pause"); //用途 改變狀態
 								sendBroadcast(ctrlIntent);	
@@ -1505,12 +1476,12 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	};
 	
 	
-    public class NotificationReciever extends BroadcastReceiver{
+    public class NotificationReceiver extends BroadcastReceiver{
 
         @Override
         public void onReceive(Context context, Intent intent) {
             updateNotification();
-            System.out.println("b03player NotificationReciever: ");
+            System.out.println("b03player NotificationReceiver: ");
         }
     }
 }
