@@ -206,9 +206,6 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		bufferIntent      = new Intent("org.zenvovio.sigaocan.b04_broadcastbuffer"); 
 		DBhelper = new DBOpenHelper (this , dbDBNAME , null , dbVERSION); 
 		
-		@SuppressWarnings("unused")
-		Bundle   bundle = new Bundle();   
-		
 		Bundle extras = getIntent().getExtras();
 		CHAP_NAME = extras.getString( "CHAP_NAME");   // 標題
 		CHAP_VERS = extras.getString( "CHAP_VERS");   // 書卷,章
@@ -334,18 +331,18 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
         TaskALL = new NSArray ( names1ST.length - 1 + 8 ) ;
         idx = 0 ;
         for ( int X = 1; X < names1ST.length; X++) {
-        	NSArray oneArray = (NSArray) rootDict.objectForKey( names1ST[X] ) ;
-        	String TimDfile = names1ST[X].toString().substring(4) ;
+        	NSArray langArray = (NSArray) rootDict.objectForKey( names1ST[X] ) ;
+        	String VER_NAME = names1ST[X].substring(4) ;
         	NSArray roleArray = null;
-        	if ( oneArray.count() == 5 ) {
+        	if ( langArray.count() == 5 ) {
         		roleArray = new NSArray ( 3 ) ;
-            	roleArray.setValue( 2 , new NSString ( oneArray.objectAtIndex(4).toString() ) );    // URL		            	
+            	roleArray.setValue( 2 , new NSString ( langArray.objectAtIndex(4).toString() ) );    // URL		            	
         	}else {
         		roleArray = new NSArray ( 2 ) ;
         	}
         	
-        	roleArray.setValue( 0 , new NSString ( TimDfile + ".sqlite" ) );     // filename
-        	roleArray.setValue( 1 , new NSString ( oneArray.objectAtIndex(3).toString() ) );    // length
+        	roleArray.setValue( 0 , new NSString ( VER_NAME + ".sqlite" ) );     // filename
+        	roleArray.setValue( 1 , new NSString ( langArray.objectAtIndex(3).toString() ) );    // length
         	
         	TaskALL.setValue( idx , roleArray);
         	idx++;
@@ -427,7 +424,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		Intent intent = new Intent();                 // 建立行為物件
 		Bundle bundle = new Bundle();
 		bundle.putString("PlayTitleSTR", "");         // 放資料的所在
-		bundle.putString( "OutDict", strOutDict.toString( ) );                // rootDict
+		bundle.putString( "OutDict", strOutDict );                // rootDict
 		intent.setClass( this , B09mark.class);          // 設定要連接的物件
 		intent.putExtras( bundle );
 		startActivity( intent ) ;
@@ -487,12 +484,12 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		String faceNo   = oneArray.objectAtIndex(2).toString();
 
 		String CHAP_TITLE = ((NSArray)rootArray.objectAtIndex( PlayIndexID )).objectAtIndex(0).toString()
-				.substring(4) + VERNmOfArray[i].toString() + "節";
+				.substring(4) + VERNmOfArray[i] + "節";
 
 		// 放進經文集的内容
 		NSDictionary writeDict = new NSDictionary();
 		writeDict.put( "CHAP" , new NSString( CHAP_TITLE ) );    // Chap title
-		writeDict.put( "VERS" , new NSString( TextsOfArray[i].toString() ) );    // Vers body
+		writeDict.put( "VERS" , new NSString( TextsOfArray[i] ) );    // Vers body
 		writeDict.put( "FACE" , new NSString( faceNo ) );      // 字型 1~8
 		writeDict.put( "SIDE" , new NSString( faceRIGHT ) );    // 右 左
 		writeDict.put( "STYLE" , new NSString( String.valueOf( VAR_FONT ) ) );   // 顏色樣式
@@ -572,7 +569,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	
 	public void CopyRowVers(int i) {
 		
-		int NUMBER = Integer.valueOf( VERNmOfArray[i].toString() );
+		int NUMBER = Integer.parseInt( VERNmOfArray[i] );
 		
 		String VERS1 = "" ;
 		String VERS2 = "" ;
@@ -599,7 +596,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		
 		NSArray ONEofCHAP = (NSArray)rootArray.objectAtIndex( PlayIndexID );   // 一章資料
 		String CHAP_TITLE = ONEofCHAP.objectAtIndex( 0 ).toString( ).substring(4);   // 章節名稱
-		String TEXT_CONTENT = CHAP_TITLE + VERNmOfArray[i].toString() + "節" + "\n" 
+		String TEXT_CONTENT = CHAP_TITLE + VERNmOfArray[i] + "節" + "\n" 
 				+ VERS1 + VERS2 + VERS3 + VERS4 ;
 		
 		System.out.println( TEXT_CONTENT );
@@ -631,8 +628,8 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		
 		NSArray ONEofCHAP = (NSArray)rootArray.objectAtIndex( PlayIndexID );   // 一章資料
 		String CHAP_TITLE = ONEofCHAP.objectAtIndex( 0 ).toString( ).substring(4);   // 章節名稱
-		String TEXT_CONTENT = CHAP_TITLE + VERNmOfArray[i].toString() + "節" + "\r\n" 
-				+ TextsOfArray[i].toString() ;
+		String TEXT_CONTENT = CHAP_TITLE + VERNmOfArray[i] + "節" + "\r\n" 
+				+ TextsOfArray[i] ;
 				
 		System.out.println( TEXT_CONTENT );
 		
@@ -721,10 +718,10 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		int width_old;
         
         // 取得想要縮放的圖檔
-        Bitmap btn_Prev = BitmapFactory.decodeResource( getResources() ,  Background );
+        Bitmap oldBitmap = BitmapFactory.decodeResource( getResources() ,  Background );
         // 取得原始圖檔的尺寸大小
-        width_old  = btn_Prev.getWidth();
-        height_old = btn_Prev.getHeight();
+        width_old  = oldBitmap.getWidth();
+        height_old = oldBitmap.getHeight();
         
         // 計算縮放比例 ( 寬度為 SP_WIDTH / scaling，長寬等比 )
         float scale   = SP_WIDTH / scaling / width_old;
@@ -733,7 +730,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // 建立新的圖檔
-        Bitmap resizedBitmap = Bitmap.createBitmap( btn_Prev, 0, 0, width_old, height_old, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap( oldBitmap, 0, 0, width_old, height_old, matrix, true);
         
         // 輸出圖檔到ImageView物件
         ImageButton ImgCanvas = (ImageButton) findViewById( ButtonID );
@@ -842,25 +839,25 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	    
 	    
 	    
-	    System.out.println( "names1ST[VERLANG_1] " + names1ST[VERLANG_1].toString( ).substring(4) );
+	    System.out.println( "names1ST[VERLANG_1] " + names1ST[VERLANG_1].substring(4) );
 	    // 查詢字串 ( 書卷,章 )
 	    String[] splitvers = CHAP_VERS.split(",");
-	    int BKofCHAPTER    = Integer.parseInt(splitvers[0]);
-	    int CHNofSECTION   = Integer.parseInt(splitvers[1]);
+	    int BOOK_NO    = Integer.parseInt(splitvers[0]);
+	    int CHAPTER_NO   = Integer.parseInt(splitvers[1]);
 	    
 	    
-	    NUMofARY_1 = dbQuery( 1 , names1ST[VERLANG_1].toString( ).substring(4) , BKofCHAPTER , CHNofSECTION ) ;
+	    NUMofARY_1 = dbQuery( 1 , names1ST[VERLANG_1].substring(4) , BOOK_NO , CHAPTER_NO ) ;
         System.out.println( "NUMofARY_1: " + String.valueOf( NUMofARY_1 ) );
         if ( VERLANG_2 > 0) {
-        	NUMofARY_2 = dbQuery( 2 , names1ST[VERLANG_2].toString( ).substring(4) , BKofCHAPTER , CHNofSECTION ) ;
+        	NUMofARY_2 = dbQuery( 2 , names1ST[VERLANG_2].substring(4) , BOOK_NO , CHAPTER_NO ) ;
             System.out.println( "NUMofARY_2: " + String.valueOf( NUMofARY_2 ) );
         }
         if ( VERLANG_3 > 0) {
-            NUMofARY_3 = dbQuery( 3 , names1ST[VERLANG_3].toString( ).substring(4) , BKofCHAPTER , CHNofSECTION ) ;
+            NUMofARY_3 = dbQuery( 3 , names1ST[VERLANG_3].substring(4) , BOOK_NO , CHAPTER_NO ) ;
             System.out.println( "NUMofARY_3: " + String.valueOf( NUMofARY_3 ) );
         }
         if ( VERLANG_4 > 0) {
-            NUMofARY_4 = dbQuery( 4 , names1ST[VERLANG_4].toString( ).substring(4) , BKofCHAPTER , CHNofSECTION ) ;
+            NUMofARY_4 = dbQuery( 4 , names1ST[VERLANG_4].substring(4) , BOOK_NO , CHAPTER_NO ) ;
             System.out.println( "NUMofARY_4: " + String.valueOf( NUMofARY_4 ) );
         }
         
@@ -943,10 +940,10 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	
 	@Override
 	protected void onListItemClick( ListView l , View v , int position , long id) {
-		PosItionUPD( position );
+		PositionUPD( position );
 	}
 	
-	public void PosItionUPD( int position ) {
+	public void PositionUPD( int position ) {
 		String instSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) " +
 				"VALUES ( 'b04position' ," + "  '" + String.valueOf( position ) + "' )";
 				 
@@ -998,7 +995,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		registerReceiver(broadcastReceiver, new IntentFilter("org.zenvovio.sigaocan.seekprogress"));
 		
 		// 重設定「播放」按鈕
-		if ( b03player.boolPlayIsPause == false ) {
+		if ( !b03player.boolPlayIsPause ) {
 			FixIcon( sp_width , 8.0f , R.id.btn_Play , R.drawable.btn_pause );   //btn_pause
 		}else {
 			FixIcon( sp_width , 8.0f , R.id.btn_Play , R.drawable.btn_play  );   //btn_play
@@ -1056,9 +1053,9 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			
 			if ( VAR_FONT != NONEGRP ) {
 				
-				NSArray ColorArray = (NSArray) ColorDict.objectForKey(  b04ShowText.this.ColorArray[ VAR_FONT ] ) ;
-				String strColor    = ColorArray.objectAtIndex(0).toString() ;
-				String strBackGr  = ColorArray.objectAtIndex(1).toString() ;
+				NSArray styleArray = (NSArray) ColorDict.objectForKey(  ColorArray[ VAR_FONT ] ) ;
+				String strColor    = styleArray.objectAtIndex(0).toString() ;
+				String strBackGr  = styleArray.objectAtIndex(1).toString() ;
 				
 				holder.textView.setBackgroundColor( Color.parseColor( strBackGr ) );
 				holder.textView.setTextColor( Color.parseColor( strColor ) );
@@ -1081,11 +1078,11 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			if ( faceRIGHT.equals("1")) {
 				// 按右對齊
 				holder.textView.setGravity( Gravity.RIGHT );
-				holder.textView.setText( String.format( "%s  %s", TextsOfArray[position].toString(), VERNmOfArray[position].toString( )));
+				holder.textView.setText( String.format( "%s  %s", TextsOfArray[position], VERNmOfArray[position]));
 			}else {
 				// 按左對齊
 				holder.textView.setGravity( Gravity.LEFT );
-				holder.textView.setText( String.format( "%s  %s", VERNmOfArray[position].toString(), TextsOfArray[position].toString( )));
+				holder.textView.setText( String.format( "%s  %s", VERNmOfArray[position], TextsOfArray[position]));
 			}
 
 			return row;
@@ -1103,8 +1100,8 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 
 	private int   dbQuery( int   BIBLE_TYPE ,
 			               String BIBLE_NAME , 
-			               int   BODY_NUM  ,
-			               int   VERS_NUM ){
+			               int   BOOK_NUM  ,
+			               int   CHAP_NUM ){
 		String strQuery;
 
 		database = SQLiteDatabase.openOrCreateDatabase( store_extsd_path + "/bibledb/" + BIBLE_NAME + ".sqlite" , null );
@@ -1112,8 +1109,8 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		strQuery = " select  c6verse_no , c1content from " 
 		 + BIBLE_NAME
 		 + " where " 
-		 + "    c4book_no = '" + String.valueOf( BODY_NUM  ) + "'"
-		 + " and  c5chapter_no = '" + String.valueOf( VERS_NUM  ) + "' "
+		 + "    c4book_no = '" + String.valueOf( BOOK_NUM  ) + "'"
+		 + " and  c5chapter_no = '" + String.valueOf( CHAP_NUM  ) + "' "
 		 + " order by c6verse_no";
 		
 		System.out.println( strQuery );
@@ -1429,7 +1426,6 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			download_AsyncTask_run  = getURL[0];
 			
 			// -----------------------
-			int Length = 1024 ;
 			InputStream is = null;
 	        
 	        PackageManager manager = b04ShowText.this.getPackageManager( );
@@ -1476,7 +1472,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	            output = new FileOutputStream( exfile.toString( ) );
 	            /**    transfer bytes from the inputfile to the outputfile
 	            */
-	            byte[] buffer = new byte[Length];
+	            byte[] buffer = new byte[1024];
 	            int length;
 	            long Dwnd_Size = 0 ;
 	            
@@ -1534,7 +1530,6 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	class download_AsyncOnline extends AsyncTask<String, Boolean, Integer> {
 		// 線上下載 ( URL, 檔名, 存放路徑, 檔案大小, 是否最後一個 )
 		
-		String download_AsyncTask_str ;
 		String IS_LAST = "0";
 		String CACHE_NAME = "" ;
 		String STORE_NAME = "" ;
@@ -1546,13 +1541,12 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			
 			Log.v("ola_log" , "897--urlFILE     " + getURL[0]);
 			Log.v("ola_log" , "897--fileSTORE   " + getURL[1]);
-			Log.v("ola_log" , "897--sotrePATH   " + getURL[2]);
+			Log.v("ola_log" , "897--storePATH   " + getURL[2]);
 			Log.v("ola_log" , "897--fileLength  " + getURL[3]);
 			Log.v("ola_log" , "897--IS_LAST     " + IS_LAST);
 			
 			download_AsyncTask_run  = getURL[1];
 			
-			download_AsyncTask_str = getURL[2] + getURL[1] ;
 			File dirTO = new File( getURL[2] );
 			dirTO.mkdirs();
 			
@@ -1562,7 +1556,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			STORE_NAME = fallBackFile.toString();
             if ( fallBackFile.exists() ) {
             	// 已下載
-            	if ( fallBackFile.length() >= Integer.valueOf( getURL[3] ) ) {
+            	if ( fallBackFile.length() >= Integer.parseInt( getURL[3] ) ) {
             	  return 1;
             	}else {
             	  // 被中斷，清除不完整的檔案
@@ -1571,70 +1565,70 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
             	}
             } 
             
-            long sotreSTAT = 0;
+            long storeSTAT = 0;
             File exfile = new File( getURL[2] , getURL[1] + ".down");
             CACHE_NAME = exfile.toString( );
             if ( exfile.exists() ) {
-            	sotreSTAT = exfile.length();
+            	storeSTAT = exfile.length();
             }
 			
-	        int lenghtOfFile = 1 ;
-	        HttpURLConnection conection = null;
+	        int lengthOfFile = 1 ;
+	        HttpURLConnection connection = null;
 	        
 	        try {
 	        	
 	        	URL url = new URL( getURL[0] );
-		        conection = (HttpURLConnection)url.openConnection();
-		        lenghtOfFile = conection.getContentLength() ;    // 取得檔案大小 
+		        connection = (HttpURLConnection)url.openConnection();
+		        lengthOfFile = connection.getContentLength() ;    // 取得檔案大小 
 		        
 		        // 釋放出等等要重新連線
-		        conection.disconnect(); 
+		        connection.disconnect(); 
 		        // ------------------
 		        
-		        Log.v("ola_log" , "897--lenghtOfFile " + lenghtOfFile );
-		        Log.v("ola_log" , "897--sotreSTAT    " + sotreSTAT );
+		        Log.v("ola_log" , "897--lengthOfFile " + lengthOfFile );
+		        Log.v("ola_log" , "897--storeSTAT    " + storeSTAT );
 		        
 		        
 		        // 暫存檔已完整，就不要重複下載 (長度不明 -1 時照常下載)
-		        if ( lenghtOfFile > 0 && sotreSTAT >= lenghtOfFile ) {
-		        	Log.v("ola_log" , "897--if ( sotreSTAT >= lenghtOfFile )" );
+		        if ( lengthOfFile > 0 && storeSTAT >= lengthOfFile ) {
+		        	Log.v("ola_log" , "897--if ( storeSTAT >= lengthOfFile )" );
 		        	Log.v("ola_log" , "897--若巳經下載了，就不要重履下載" );
 		        	return 1 ;
 		        }
 		        
-		        conection = (HttpURLConnection) url.openConnection();
-		        conection.setReadTimeout( 5 * 1000 );
-		        conection.setRequestProperty( "User-Agent" , "NetFox" );
+		        connection = (HttpURLConnection) url.openConnection();
+		        connection.setReadTimeout( 5 * 1000 );
+		        connection.setRequestProperty( "User-Agent" , "NetFox" );
 
 		        // 從暫存檔的長度續傳
-		        conection.setRequestProperty( "RANGE" , String.format( "bytes=%d-", sotreSTAT ));
+		        connection.setRequestProperty( "RANGE" , String.format( "bytes=%d-", storeSTAT ));
 		        
-		        InputStream in = new BufferedInputStream( conection.getInputStream() );
+		        InputStream in = new BufferedInputStream( connection.getInputStream() );
 		        // 伺服器不支援續傳 (回 200 而非 206)，從頭寫起
-		        if ( conection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL ) sotreSTAT = 0;
+		        if ( connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL ) storeSTAT = 0;
 		        
 		        // 建立一個可讀寫的檔案，從暫存檔結尾開始寫
 		        outStream = new RandomAccessFile( exfile , "rw");
-		        outStream.seek(sotreSTAT);
+		        outStream.seek(storeSTAT);
 		        
 		        byte               data[]        = new byte[1024];
 		        int                count;
-		        long               total         = sotreSTAT;
+		        long               total         = storeSTAT;
 		        while ( ( count = in.read( data ) ) != -1 ) {
 		        	
 		        	outStream.write( data , 0 , count);
 	                total += count;
-	                download_status_int = (int)( ( 100 * total ) / Math.max( lenghtOfFile , total ) ) ;
+	                download_status_int = (int)( ( 100 * total ) / Math.max( lengthOfFile , total ) ) ;
 	                sendBufferingBroadcast ( );
 	            }         
 		        
 		        in.close();
 		        outStream.close();
-		        conection.disconnect();
+		        connection.disconnect();
 		        
 	        } catch (IOException e1) {        	
 	            // disconnect 一併關閉連線的輸入串流
-	            if( conection != null ) conection.disconnect();
+	            if( connection != null ) connection.disconnect();
 	            try {
 	            	if( outStream != null ) outStream.close();
 	            } catch (IOException e) {
@@ -1716,7 +1710,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		String StatusValue   = intent.getStringExtra( "StatusValue" );	       
 		String Mp3SaveName   = intent.getStringExtra( "Mp3SaveName"   );
 		
-		int bufferCompplete = Integer.parseInt( buffering );
+		int bufferComplete = Integer.parseInt( buffering );
 		int statusValue = 0 ;
 		if ( StatusValue != null )
 		     statusValue = Integer.parseInt( StatusValue );
@@ -1728,7 +1722,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 					+ Mp3SaveName ));	
 		}
 		
-		switch( bufferCompplete ){
+		switch( bufferComplete ){
 		   case 0:
 			   // already buffered, kill progressbar dialog
 				if ( pdBuff != null ) {
@@ -1750,7 +1744,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		String StatusValue = intent.getStringExtra("StatusValue");	       
 		String Mp3SaveName = intent.getStringExtra("Mp3SaveName"  );
 		
-		int bufferCompplete = Integer.parseInt( buffering );
+		int bufferComplete = Integer.parseInt( buffering );
 		int statusValue = 0 ;
 		if ( StatusValue != null )
 		     statusValue = Integer.parseInt( StatusValue );
@@ -1766,7 +1760,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 					+ Mp3SaveName ));	
 		}
 		
-		switch( bufferCompplete ){
+		switch( bufferComplete ){
 		   case 0:
 			   if ( pdBuff != null ) {
 				   pdBuff.dismiss(); 
@@ -1836,7 +1830,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
     @Override
     public void onProgressChanged( SeekBar rating, int progress, boolean byUser) {
     	
-    	if (byUser == true) {
+    	if (byUser) {
 	        int progressValue = rating.getProgress(); 
 	        
 	        str_timeStart.setText( sectoTimeStr( progressValue ) );
@@ -1845,7 +1839,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	        seekBar_intent.putExtra( "seekpos", progressValue );
 		    sendBroadcast( seekBar_intent );
 	        
-		    if ( b03player.boolPlayIsPause == false ) {
+		    if ( !b03player.boolPlayIsPause ) {
 		    	b03player.boolPlayIsPause = true;
 		    }
 		    
@@ -1875,19 +1869,19 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	private void updateUI(Intent intent) {
 		// 更新進度條資訊
 		String mediamax   = intent.getStringExtra( "mediamax" );
-		String opoSource  = intent.getStringExtra( "counter"  );
+		String counter    = intent.getStringExtra( "counter"  );
 		String PlayIndex  = intent.getStringExtra( "PlayIndexID"  );
 		
 		int nextINT = 0 ;
 		
-		int rightN = Integer.parseInt( mediamax );
-		seekBar.setMax( rightN );
+		int max = Integer.parseInt( mediamax );
+		seekBar.setMax( max );
 		
-		int leftN = Integer.parseInt( opoSource );
-		seekBar.setProgress( leftN );
+		int cur = Integer.parseInt( counter );
+		seekBar.setProgress( cur );
 		
-		str_timeStart.setText( sectoTimeStr( leftN  ) );
-	    str_timeLeft.setText( "-" + sectoTimeStr( seekBar.getMax() - leftN ) );
+		str_timeStart.setText( sectoTimeStr( cur  ) );
+	    str_timeLeft.setText( "-" + sectoTimeStr( seekBar.getMax() - cur ) );
 		
 		// 播放的章節換了，就重新顯示
 		nextINT = Integer.parseInt( PlayIndex );
@@ -1904,11 +1898,11 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	
 	public void act_play(View v) {				
 		
-		if ( b03player.boolPlayIsPause == true ) {
+		if ( b03player.boolPlayIsPause ) {
 			b03player.boolPlayIsPause = false;
 			
 			// 重新啟動服務
-			if ( isMyServiceRunning( ) == false ) {
+			if ( !isMyServiceRunning( ) ) {
 				Intent service = new Intent( this , b05PlayService.class);      
 		        
 				System.out.println("StartService");
@@ -1951,7 +1945,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 	
 	public void act_prev ( View v ) {
 		
-		PosItionUPD( 0 );
+		PositionUPD( 0 );
 		
 		ctrlIntent.putExtra( "userCTRL" , "prev"  );
 		sendBroadcast(ctrlIntent);
@@ -1966,7 +1960,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		}
 		 
 		// 重新啟動服務
-		if ( isMyServiceRunning( ) == false ) {
+		if ( !isMyServiceRunning( ) ) {
 			
 			if ( var_text_play != 1 ) {
 				Intent serviceIntent = new Intent( this , b05PlayService.class);      
@@ -1981,7 +1975,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		}
 		
 		
-		if ( ShowText_next ( ) == false   ) {
+		if ( !ShowText_next ( ) ) {
 			return;
 		}
 		
@@ -1993,7 +1987,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		
 	public void act_next ( View v ) {
 		
-		PosItionUPD( 0 );
+		PositionUPD( 0 );
 		
 		ctrlIntent.putExtra( "userCTRL" , "next"  );
 		sendBroadcast(ctrlIntent);
@@ -2009,7 +2003,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		
 		
 		// 重新啟動服務
-		if ( isMyServiceRunning( ) == false ) {
+		if ( !isMyServiceRunning( ) ) {
 			if ( var_text_play != 1 ) {
 				Intent serviceIntent = new Intent( this , b05PlayService.class);      
 				System.out.println("StartService");
@@ -2021,7 +2015,7 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 			
 		}
 		
-		if ( ShowText_next ( ) == false  ) {
+		if ( !ShowText_next ( ) ) {
 			return;
 		}
 		
