@@ -99,22 +99,15 @@ public class b02DownService extends Service {
 	}	
 	// 將指定book開啟。並取得audio information.
 	private void OneBook(int Bookcode) {
-		AssetManager amanager;
-        String ownerName;
-        
-		amanager = getAssets();	
-		ownerName = bookArray.objectAtIndex(Bookcode).toString();					
+		AssetManager amanager = getAssets();	
+		String plistName = bookArray.objectAtIndex(Bookcode).toString();					
 		
 		try 
 			{		
-			InputStream is = amanager.open(ownerName);
-			rootArray = null;
+			InputStream is = amanager.open(plistName);
 			rootArray = (NSArray) PropertyListParser.parse(is);
 			is.close();
 				}
-				catch (IOException e)  {
-					e.printStackTrace();
-				 }
 				 catch (Exception e)  {
 					e.printStackTrace();
 				 }
@@ -180,8 +173,6 @@ public class b02DownService extends Service {
 			}
 			
 			
-	    	String urlStr = DOWNLOAD_STR;
-	    		    	
 	    	long byteCount, fileLength = 0 , start_point  = 0 ;
 	    	URL download_URL = null;
 	    	HttpURLConnection urlConn = null;
@@ -196,7 +187,7 @@ public class b02DownService extends Service {
 	    	}						
 			
 			try {
-				download_URL = new URL(urlStr);
+				download_URL = new URL(DOWNLOAD_STR);
 			}
 			catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -248,7 +239,6 @@ public class b02DownService extends Service {
 				byte[] data = new byte[1024];
 				int len;
 				long dDone = start_point;
-				int nDone;
 
 				while ((len = inputStream.read(data)) != -1) {
 					outStream.write(data, 0, len);
@@ -259,8 +249,7 @@ public class b02DownService extends Service {
 						// files. Example: 40000 bytes were already on disk and 60000 remain, so
 						// fileLength is 100000; after 10000 more bytes, dDone is 50000 and nDone
 						// is 50. A length the server did not send (-1) counts as what is done.
-						nDone = (int) (dDone*100/Math.max(fileLength, dDone));
-						download_status_int = nDone ; // 傳bar 給opener
+						download_status_int = (int) (dDone*100/Math.max(fileLength, dDone)); // 傳bar 給opener
 						sendBufferingBroadcast();    //  更新讀取進度
 					}
 				inputStream.close();
@@ -347,7 +336,7 @@ public class b02DownService extends Service {
 		sendBroadcast(bufferIntent);
 		}	
 
-// broadcast clost
+// broadcast close
 	private void sendBufferCompleteBroadcast() {
 		bufferIntent.putExtra("buffering", "0"); // 停止下載
 		sendBroadcast(bufferIntent);
@@ -442,26 +431,22 @@ public class b02DownService extends Service {
 				String VOLPATH_TEMP = OneBookAry.objectAtIndex(2).toString();
 				VOLPATH_TEMP  = VOLPATH_TEMP.replace(",", "/");
 				
-				String DOWNURL_GO = "";
-				String SAVENAME_GO = "";
-				String PATH_GO = "";				
-				
-				DOWNURL_GO = DATA_TEMP.replace("SERVERIP2", AudioServer);
+				String DOWNURL_GO = DATA_TEMP.replace("SERVERIP2", AudioServer);
 				
 								
 				// 存檔檔名
 				// 167K.mid  ;  VOL_4/167K.mid
-				SAVENAME_GO = VOLPATH_TEMP.substring(VOLPATH_TEMP.lastIndexOf(File.separatorChar)+1 
+				String SAVENAME_GO = VOLPATH_TEMP.substring(VOLPATH_TEMP.lastIndexOf(File.separatorChar)+1 
 						,VOLPATH_TEMP.length());
 				
 				// 儲存路徑
-				PATH_GO = store_extsd_path +"/"
+				String PATH_GO = store_extsd_path +"/"
 						+VOLPATH_TEMP.substring(0 
 						,VOLPATH_TEMP.lastIndexOf(File.separatorChar)+1 );
 
 				
 				System.out.println("fileSTORE:  " + SAVENAME_GO);
-				System.out.println("sotrePATH:  " + PATH_GO);
+				System.out.println("storePATH:  " + PATH_GO);
 				System.out.println("  urlFILE:  " + DOWNURL_GO);
 				
 				
@@ -472,22 +457,22 @@ public class b02DownService extends Service {
 					}	else Pxx = Pxx + 1 ;
 								
 				// 再下載下一個,   indexBX, indexPx 如何取出。
-				String STR__Bj = String.format("%d", Bxx);
-				String STR__px = String.format("%d", Pxx);
+				String indexBX = String.format("%d", Bxx);
+				String indexPx = String.format("%d", Pxx);
 
 				// 後面 indexBX, indexPx 傳入記憶。
 				DownInfo_ARY = new NSArray(5);
 				DownInfo_ARY.setValue( 0 , new NSString( DOWNURL_GO ));
 				DownInfo_ARY.setValue( 1 , new NSString( SAVENAME_GO ));
 				DownInfo_ARY.setValue( 2 , new NSString( PATH_GO ));				
-				DownInfo_ARY.setValue( 3 , new NSString( STR__Bj ));				
-				DownInfo_ARY.setValue( 4 , new NSString( STR__px ));	
+				DownInfo_ARY.setValue( 3 , new NSString( indexBX ));				
+				DownInfo_ARY.setValue( 4 , new NSString( indexPx ));	
 				
 				
 				download_AsyncTask_str = "null" ;
 		    	
 				download_Asy = new download_AsyncTask();
-		    	download_Asy.execute(DOWNURL_GO,SAVENAME_GO,PATH_GO,STR__Bj,STR__px);
+		    	download_Asy.execute(DOWNURL_GO,SAVENAME_GO,PATH_GO,indexBX,indexPx);
 					
 				return ;
 			}	
