@@ -80,9 +80,8 @@ public class b07booknote extends Activity {
 		bufferIntent = new Intent( b07booknote.BROADCAST_BUFFER );
 		
 		// 傳入的字串字典參數
-		Bundle bundle = new Bundle();
 		// 接收bundle資料	         
-        bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
         // {字串-字典-陣列} OutDictSTR
         String OutDictSTR  = bundle.getString("OutDict");
         // 書本編號
@@ -117,15 +116,15 @@ public class b07booknote extends Activity {
         // This lookup runs only in booknote mode. It replaces PlayBookSTR with FIELD_DATA3 from
         // the last matching row.
         if (PlayTitleSTR.equals( getString(R.string.booknote) )){
-			String selectYAll = " SELECT FIELD_DATA3 FROM BOOKMARK " +
+			String selectAll = " SELECT FIELD_DATA3 FROM BOOKMARK " +
 				"WHERE WEB_ADDR = ? " ;
-			System.out.println( "SQLQR "+selectYAll);
+			System.out.println( "SQLQR "+selectAll);
 			
 			// 取得可寫入的 SQLiteDatabase 物件
 			db = DBhelper.getWritableDatabase();
 						
 			// 宣告 Cursor 物件，執行 rawQuery()  進行資料搜尋
-			Cursor cursor = db.rawQuery(selectYAll, new String[] { strAudioLink });
+			Cursor cursor = db.rawQuery(selectAll, new String[] { strAudioLink });
 
 			// 讀取 Cursor 內的資料
 			while(cursor.moveToNext()) {		    
@@ -170,8 +169,7 @@ public class b07booknote extends Activity {
 							}
 					
 					// 儲存選取項目之 已刪檔案名稱  strfilesPath
-    				String insertSQNL = "";
-    				insertSQNL = "INSERT OR REPLACE INTO FIELDS " +
+    				String insertSQL = "INSERT OR REPLACE INTO FIELDS " +
     						"(FIELD_NAME, FIELD_DATA) " +
     						"VALUES ( 'check_DeleteFile' ,  '"+checkTEMP+"' )" ;
     				
@@ -180,10 +178,10 @@ public class b07booknote extends Activity {
     	    		db = DBhelper.getWritableDatabase();
     	    		
     	    		// Run SQL statement.
-    	    		db.execSQL(insertSQNL);
+    	    		db.execSQL(insertSQL);
     	    		// 關閉資料庫，釋放 SQLiteDatabase 物件所佔的記憶體
     	    		db.close();
-    	    		System.out.println( "事件：刪除文檔 "+ insertSQNL );												
+    	    		System.out.println( "事件：刪除文檔 "+ insertSQL );												
             }
         });
 	}
@@ -200,23 +198,22 @@ public class b07booknote extends Activity {
 		getConfig();
 		
 		// 判斷附加檔案是否存在
-		File tempfile3 = new File( store_extsd_path, strfilesPath+".enc");
+		File encFile = new File( store_extsd_path, strfilesPath+".enc");
 		// The box is shown only when the .enc file exists, labelled with its size. INVISIBLE keeps
 		// its layout space, and an invisible box stays unticked, so add and delete skip the
 		// dialog.
-		if(tempfile3.exists()) {
+		if(encFile.exists()) {
 			// 產生副檔狀態
-			check_DeleteFile.setText(getString(R.string.str_DeleteFile)+String.format("，%d 位元組",  tempfile3.length()));
+			check_DeleteFile.setText(getString(R.string.str_DeleteFile)+String.format("，%d 位元組",  encFile.length()));
 			check_DeleteFile.setVisibility(View.VISIBLE);
 			}	else {
 					check_DeleteFile.setVisibility(View.INVISIBLE);
 				}
-		System.out.println("  tempfile3.exists:  "+tempfile3.toString());
+		System.out.println("  encFile.exists:  "+encFile.toString());
 		
 		
 		// 判斷書籤是否存在
-		String BookMarkInfo;
-		BookMarkInfo = is_bookmark();
+		String BookMarkInfo = is_bookmark();
 		
 		// 取得書籤，寫入IO
 		try {
@@ -257,8 +254,7 @@ public class b07booknote extends Activity {
       				int whichButton) {
       			{
     				// 儲存選取項目之 已刪檔案名稱
-    				String insertSQNL = "";
-    				insertSQNL = "INSERT OR REPLACE INTO FIELDS " +
+    				String insertSQL = "INSERT OR REPLACE INTO FIELDS " +
     						"(FIELD_NAME, FIELD_DATA) " +
     						"VALUES ( '"+"check_DeleteFile"+"' ,  '"+"null"+"' )" ;
     				
@@ -266,10 +262,10 @@ public class b07booknote extends Activity {
     	    		db = DBhelper.getWritableDatabase();
     	    		
     	    		// Run SQL statement.
-    	    		db.execSQL(insertSQNL);
+    	    		db.execSQL(insertSQL);
     	    		// 關閉資料庫，釋放 SQLiteDatabase 物件所佔的記憶體
     	    		db.close();
-    	    		System.out.println( insertSQNL );
+    	    		System.out.println( insertSQL );
       					}
       			
       			btn_bookmark_add_go();
@@ -363,8 +359,7 @@ public class b07booknote extends Activity {
       			
       		{
 				// 儲存選取項目之 已刪檔案名稱
-				String insertSQNL = "";
-				insertSQNL = "INSERT OR REPLACE INTO FIELDS " +
+				String insertSQL = "INSERT OR REPLACE INTO FIELDS " +
 						"(FIELD_NAME, FIELD_DATA) " +
 						"VALUES ( '"+"check_DeleteFile"+"' ,  '"+"null"+"' )" ;
 				
@@ -372,10 +367,10 @@ public class b07booknote extends Activity {
 	    		db = DBhelper.getWritableDatabase();
 	    		
 	    		// Run SQL statement.
-	    		db.execSQL(insertSQNL);
+	    		db.execSQL(insertSQL);
 	    		// 關閉資料庫，釋放 SQLiteDatabase 物件所佔的記憶體
 	    		db.close();
-	    		System.out.println( insertSQNL );
+	    		System.out.println( insertSQL );
   					}
       		
       			
@@ -473,14 +468,14 @@ public class b07booknote extends Activity {
 	/** * 取得書籤註記，沒有書籤時回傳 "null" */
 	public String  is_bookmark() {
 
-		String selectYAll = " select  FIELD_DATA4 from BOOKMARK where " +  
+		String selectAll = " select  FIELD_DATA4 from BOOKMARK where " +  
 				 "   WEB_ADDR = ? ";
 		
 		// 取得可寫入的 SQLiteDatabase 物件
 		db = DBhelper.getWritableDatabase();
 
 		// 宣告 Cursor 物件，執行 rawQuery()  進行資料搜尋
-		Cursor cursor = db.rawQuery(selectYAll,
+		Cursor cursor = db.rawQuery(selectAll,
 				new String[] { OutDict.objectAtIndex(1).toString().substring(4) });
 
 		// 書籤註記
