@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
@@ -71,8 +70,7 @@ public class d00menu  extends ListActivity {
 				viewHolder.icon.setBackgroundColor(Color.parseColor("#000000"));
 			}
 
-			float var_weekday = var_FONT_SIZE;
-			viewHolder.textView.setTextSize(var_weekday);
+			viewHolder.textView.setTextSize(var_FONT_SIZE);
 			viewHolder.textView.setText(Html.fromHtml(TitleOfArray[position]));
 
 			return convertView;
@@ -155,13 +153,8 @@ public class d00menu  extends ListActivity {
 
 			// 將 每日的 經文  存檔
 			String filename = getString(R.string.a01toa02_plist);
-			OutputStream outputStream;
 			try {
-				if (Build.VERSION.SDK_INT > 22) {
-					outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-				} else {
-					outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-				}
+				OutputStream outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
 				outputStream.write(keysVALUE.toXMLPropertyList().getBytes());
 				outputStream.close();
 			} catch (Exception e) {
@@ -170,18 +163,18 @@ public class d00menu  extends ListActivity {
 
 			// 將每日經文 標題  存入資料庫
 			db = helper.getWritableDatabase();
-			String DB_keysKEY = "INSERT OR REPLACE INTO " + "FIELDS"
+			SQLstring = "INSERT OR REPLACE INTO " + "FIELDS"
 			                 + " (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  '"+ keysKEY[Integer.parseInt(dateStr)-1 ]
 			                 + "' )";
-			db.execSQL(DB_keysKEY);
-			System.out.println(DB_keysKEY);
+			db.execSQL(SQLstring);
+			System.out.println(SQLstring);
 			
 			// 重置將當日的 朗讀起點為 0
-			DB_keysKEY = "INSERT OR REPLACE INTO " + "FIELDS"
+			SQLstring = "INSERT OR REPLACE INTO " + "FIELDS"
                     + " (FIELD_NAME, FIELD_DATA) VALUES ( '" + "PlayIndexID" + "' ,  '"+ 0
                     + "' )";
-			db.execSQL(DB_keysKEY);
-			System.out.println(DB_keysKEY);
+			db.execSQL(SQLstring);
+			System.out.println(SQLstring);
 			
 			db.close();
 
@@ -191,8 +184,7 @@ public class d00menu  extends ListActivity {
 			if (var_text_play==1) {
 				mIntent = new Intent();
 				mIntent.setClass(d00menu.this, b04ShowText.class);
-				NSArray list = null;
-				list = (NSArray) keysVALUE.objectAtIndex(0);      // 0 即是第一章
+				NSArray list = (NSArray) keysVALUE.objectAtIndex(0);      // 0 即是第一章
 
 				NSDictionary rootDict_Top = new NSDictionary();
 				rootDict_Top.put("PlayIndexID", keysVALUE);
@@ -237,9 +229,9 @@ public class d00menu  extends ListActivity {
 		this.startActivity(mIntent);
 	}   // onListItemClick
 
-	public String getToday(int next_Day) {
+	public String getToday(int days_Ago) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-		long time = System.currentTimeMillis() - next_Day*24L*60*60*1000;
+		long time = System.currentTimeMillis() - days_Ago*24L*60*60*1000;
 		Date date = new Date(time);
 		
 		return sdf.format(date);
@@ -340,7 +332,7 @@ public class d00menu  extends ListActivity {
 
 		SimpleDateFormat df_MMdd = new SimpleDateFormat("MM-dd");
 		String today_MMdd = df_MMdd.format(Calendar.getInstance().getTime());
-		String today_09_30 = getToday(acc_date);
+		String reading_MMdd = getToday(acc_date);
 
     	NSArray data_00 = null;
 		try {
@@ -358,7 +350,7 @@ public class d00menu  extends ListActivity {
 					TitleOfArray[ii] = String.format(data_00.objectAtIndex(ii).toString(), today_MMdd);
 				}
 				if(ii == 2) {
-					TitleOfArray[ii] = String.format(data_00.objectAtIndex(ii).toString(), today_09_30);
+					TitleOfArray[ii] = String.format(data_00.objectAtIndex(ii).toString(), reading_MMdd);
 				}
 			}else {
 				TitleOfArray[ii] = data_00.objectAtIndex(ii).toString();

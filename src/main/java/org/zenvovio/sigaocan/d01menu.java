@@ -48,7 +48,7 @@ public class d01menu  extends ListActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.textView.setText(TitleOfArray[position] + " " + MonthOfArray[position]);
+			viewHolder.textView.setText(TitleOfArray[position] + " " + RangeOfArray[position]);
 
 			// 字型縮小
 			float var_weekday = (int) (var_FONT_SIZE * (0.8));
@@ -78,7 +78,7 @@ public class d01menu  extends ListActivity {
 	}
 
 	private String[] TitleOfArray = null;
-	private String[] MonthOfArray = null;
+	private String[] RangeOfArray = null;
 	private static final int unusePOSITION=9999;
 	private int d01position=unusePOSITION;
 
@@ -108,7 +108,7 @@ public class d01menu  extends ListActivity {
 		// 在 mIntent 添加變數
 		Bundle bundle = new Bundle();
 		bundle.putString("d01position", String.valueOf(position+1));
-		bundle.putString("TitleSTR", TitleOfArray[position].toString());
+		bundle.putString("TitleSTR", TitleOfArray[position]);
 
 		mIntent.putExtras(bundle);
 
@@ -131,13 +131,13 @@ public class d01menu  extends ListActivity {
 
 		// 各月份的章節經文範圍
 		String[] header_M_D = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12" };
-		String[] title_TitleOfArray = {"創)1-出)26; 太)1-太)20", "出)27-民)19; 太)21-可)6", "民)20-士)12; 可)7-路)6", "士)13-王上)9; 路)6-路)21", "王上)10-代下)14; 路)21-約)12", "代下)15-伯)19; 約)12-徒)10", "伯)20-詩)56; 徒)10-羅)3", "詩)57-詩)134; 羅)4-林前)11", "詩)135-賽)10; 林前)12-弟)3", "賽)11-耶)23; 弟)4-提多)1", "耶)24-結)39; 提多)2-彼後)2", "結)40-瑪)4; 彼後)3-啟)22"};
-		MonthOfArray = new String[12];
+		String[] range_OfMonth = {"創)1-出)26; 太)1-太)20", "出)27-民)19; 太)21-可)6", "民)20-士)12; 可)7-路)6", "士)13-王上)9; 路)6-路)21", "王上)10-代下)14; 路)21-約)12", "代下)15-伯)19; 約)12-徒)10", "伯)20-詩)56; 徒)10-羅)3", "詩)57-詩)134; 羅)4-林前)11", "詩)135-賽)10; 林前)12-弟)3", "賽)11-耶)23; 弟)4-提多)1", "耶)24-結)39; 提多)2-彼後)2", "結)40-瑪)4; 彼後)3-啟)22"};
+		RangeOfArray = new String[12];
 		TitleOfArray = new String[12];
 		for ( int i = 0; i < 12; i++ )
 		{
 			TitleOfArray[i] = header_M_D[i] +" 月 ";
-			MonthOfArray[i] = title_TitleOfArray[i] ;
+			RangeOfArray[i] = range_OfMonth[i] ;
 		}
 
 		helper = new DBOpenHelper(d01menu.this, dbDBNAME, null, dbVERSION);
