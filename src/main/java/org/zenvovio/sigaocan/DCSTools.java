@@ -24,7 +24,7 @@ public class DCSTools {
 	}
 
 	public static void createNotificationChannel(Context context, NotificationManager notificationManager) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		if (notificationManager == null) {
