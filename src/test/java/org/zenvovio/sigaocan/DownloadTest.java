@@ -33,7 +33,7 @@ public class DownloadTest extends AppTestBase {
 
 	private final List<String> entries = new ArrayList<>();
 
-	/** Serves each entry of the 67 files that D1 downloads, 10 bytes each. */
+	/** Serves each entry of the 67 files that b02DownService downloads, 10 bytes each. */
 	private void serveAll() throws Exception {
 		for (int b = 1; b <= 67; b++) {
 			String name = b < 67 ? String.format("tra_book_%02d.plist", b) : "taiyou.plist";

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs P1 to P7 (and B09mark, c11menu, c12menu): b03player and b05PlayService joined as the app joins them. */
+/** The player (and B09mark, c11menu, c12menu): b03player and b05PlayService joined as the app joins them. */
 public class PlayerTest extends AppTestBase {
 
 	private b03player player;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The text screen (T1 to T4), its settings C03LangFour and the verse collection B10note, opened from the player as a user does. */
+/** The text screen, its settings C03LangFour and the verse collection B10note, opened from the player as a user does. */
 public class TextTest extends AppTestBase {
 
 	static final String[] FONTS = {"DFSongSd.ttf", "LucidaGrande.ttc", "InaiMathi.ttf", "Defadroid.ttf", "mylai.ttf", "ZawgyiOne.ttf", "Hanuman.ttf"};
