@@ -390,7 +390,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		int btnHeight = oldbitmap.getHeight();
 		
 		Bitmap newbitmap;
-		float scaleWidth  = ((float) w/ICONqty)/btnWidth;
+		float scaleWidth  = (w/ICONqty)/btnWidth;
 		float scaleHeight = scaleWidth;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
@@ -460,7 +460,6 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		unregSYNC();
 		stopService(new Intent(b03player.this, b05PlayService.class));
 	    finish();
-		return;
 	}
   	/*** 確認是否完成下載 ****/
   	public String CheckDownLoad(int w) {

@@ -196,8 +196,6 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
 		try {
 			rootArray = (NSArray)PropertyListParser.parse( 
 				getFileStreamPath( getString(R.string.a01toa02_plist) ));
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1854,9 +1852,9 @@ public class b04ShowText extends ListActivity implements SeekBar.OnSeekBarChange
     public void onStopTrackingTouch(SeekBar rating) {
     }
 	
-	public String  sectoTimeStr( int timeInSec ) {
+	public String  sectoTimeStr( int timeInMilliSeconds ) {
 		// 毫秒轉成 分:秒
-		timeInSec = timeInSec / 1000;
+		int timeInSec = timeInMilliSeconds / 1000;
 		int min_int = timeInSec / 60;
 		
 		int sec_int = timeInSec % 60 ;
